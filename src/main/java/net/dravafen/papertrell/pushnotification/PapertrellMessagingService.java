@@ -16,8 +16,8 @@ import net.dravafen.papertrell.baselibrary.PushNotificationObject;
 import net.dravafen.papertrell.helpers.FlurryHandler;
 import net.dravafen.papertrell.utils.NotificationUtils;
 import net.dravafen.papertrell.utils.Utils;
-import net.dravafen.papertrell.xmltojson.JSONException;
-import net.dravafen.papertrell.xmltojson.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Receives FCM messages and token refreshes; Flurry messages go to FlurryHandler, all other
