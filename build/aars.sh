@@ -13,7 +13,7 @@ for aar in "$T"/aars/*.aar "$HOME"/.m2/repository/androidx/test/monitor/1.8.0/mo
   name=$(basename "$aar" .aar); name=${name%-1.8.0}; dir=$T/aar-x/$name
   unzip -q -o "$aar" -d "$dir"
   [ "$name" = monitor ] && continue
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*'
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$T/classes"
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     resdirs+=(-S "$dir/res")
     packages="$packages:$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"

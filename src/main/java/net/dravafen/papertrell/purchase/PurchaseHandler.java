@@ -221,7 +221,9 @@ public class PurchaseHandler {
 					}
 				}
 			} else {
-				if (result != null) {
+				if (result != null && !result.isIssuccess()) {
+					dismissLoader();
+				} else if (result != null) {
 					String subPriceDetails = ProductPriceHandler
 							.getInAppSubscriptionproductResp(baseLibrary,
 									result.getProductIdentifier());

@@ -1,0 +1,8 @@
+package net.dravafen.papertrell.purchase;
+
+/**
+ * Purchase state of a store title.
+ */
+public enum PurchaseStates {
+	PURCHASED
+}
