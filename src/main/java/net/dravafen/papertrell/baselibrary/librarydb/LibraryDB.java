@@ -232,9 +232,9 @@ public abstract class LibraryDB extends RoomDatabase {
                         String imgUrl = cursor.getString(1);
                         String cdnUrl ="";
 
-                        // A null ImgUrl throws a NullPointerException here. A value that ends
+                        // A null ImgUrl (a book without image) stays null. A value that ends
                         // right at the marker leaves split with one element, so index 1 throws.
-                        if (imgUrl.contains("|*|")) {
+                        if (imgUrl != null && imgUrl.contains("|*|")) {
                             String[] imgUrlParts = imgUrl.split("\\|\\*\\|");
                             cdnUrl = imgUrlParts[0];
                             imgUrl = imgUrlParts[1];
