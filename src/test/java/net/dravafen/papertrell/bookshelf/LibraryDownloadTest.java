@@ -1,0 +1,135 @@
+package net.dravafen.papertrell.bookshelf;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import net.dravafen.papertrell.StoreRun;
+import net.dravafen.papertrell.baselibrary.BookShelfTheme;
+import net.dravafen.papertrell.baselibrary.PapyrusConst;
+import net.dravafen.papertrell.baselibrary.librarydb.Books;
+import net.dravafen.papertrell.baselibrary.librarydb.BooksDao;
+import net.dravafen.papertrell.baselibrary.librarydb.LibraryDB;
+import net.dravafen.papertrell.bookshelfparser.TitleObject;
+import net.dravafen.papertrell.util.DownloadService;
+import net.dravafen.papertrell.util.NotificationHelper;
+import net.dravafen.papertrell.utils.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryDownloadTest extends StoreRun {
+
+	BookStoreActivity store;
+	BooksDao dao;
+
+	TitleObject title(int index) throws Exception {
+		if (store == null) {
+			BookStoreActivity.mapTitles = null;
+			store = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+			waitUntil(() -> BookStoreActivity.mapTitles != null);
+			dao = store.booksViewModel;
+		}
+		return BookStoreActivity.mapTitles.values().toArray(new TitleObject[0])[index];
+	}
+
+	TitleObject download(int index) throws Exception {
+		TitleObject t = title(index);
+		new BookView(store, true).getAppClickListener().startDownload(t, 100, false);
+		assertTrue(DownloadService.getDownloadingFiles().containsKey(t.getTitleID()));
+		waitUntil(() -> DownloadService.getDownloadingFiles().isEmpty());
+		return t;
+	}
+
+	@Test
+	public void libraryModeListsDownloadedBooksInOrder() throws Exception {
+		BookStoreActivity.mapTitles = null;
+		BookShelfTheme.IS_ONLINE = false;
+		BooksDao dao = LibraryDB.getLibraryDB(org.robolectric.RuntimeEnvironment.getApplication()).getBooksDao();
+		for (String[] b : new String[][] { { "811002", "Pride+and+Prejudice", "2" }, { "811001", "Caf%C3%A9+Stories", "1" } }) {
+			Books books = new Books();
+			books.setBookID(b[0]);
+			books.setBookName(b[1]);
+			books.setBookOrder(Integer.parseInt(b[2]));
+			books.setDownloadStatus(2);
+			dao.insert(books);
+		}
+		Intent intent = new Intent().putExtra(AllTitlesActivity.ACTIVITY_TYPE, AllTitlesActivity.ACTIVITY_TYPE_LIBRARY);
+		AllTitlesActivity library = Robolectric.buildActivity(AllTitlesActivity.class, intent).setup().get();
+		waitUntil(() -> texts(library.getWindow().getDecorView()).contains("Pride and Prejudice"));
+		List<String> texts = texts(library.getWindow().getDecorView());
+		assertTrue(texts.indexOf("Café Stories") >= 0);
+		assertTrue(texts.indexOf("Café Stories") < texts.indexOf("Pride and Prejudice"));
+	}
+
+	@Test
+	public void downloadFetchesUnzipsAndRecords() throws Exception {
+		NotificationHelper.mapProgress.clear();
+		TitleObject t = download(0);
+		String id = t.getTitleID();
+		assertEquals(Integer.valueOf(100), NotificationHelper.mapProgress.get(id));
+		Books books = dao.getBookById(id);
+		assertEquals(2, books.getDownloadStatus());
+		assertEquals(t.getChecksum(), books.getDownloadedChecksum());
+		assertEquals(t.getTitleName(), java.net.URLDecoder.decode(books.getBookName(), "UTF-8"));
+		assertTrue(new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY, id + "/" + t.getChecksum() + "/book.xml").isFile());
+		assertEquals(2, t.getDownloadStatus());
+	}
+
+	@Test
+	public void clearDownloadQueueEmptiesTheQueue() throws Exception {
+		TitleObject a = title(1), b = title(2);
+		BookView view = new BookView(store, true);
+		view.getAppClickListener().startDownload(a, 100, false);
+		view.getAppClickListener().startDownload(b, 100, false);
+		assertEquals(2, DownloadService.getDownloadingFiles().size());
+		DownloadService.clearDownloadQueue(store);
+		assertTrue(DownloadService.getDownloadingFiles().isEmpty());
+		settle();
+		assertFalse(NotificationHelper.mapProgress.containsKey(b.getTitleID()));
+		assertFalse(new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY, b.getTitleID()).exists());
+	}
+
+	@Test
+	public void statusesAndClearingPrevUserData() throws Exception {
+		TitleObject t = download(0);
+		String id = t.getTitleID(), sum = t.getChecksum();
+		assertEquals("2", CustomBookShelfUtils.getDownloadedBooksStatus(store).get(id));
+		assertEquals(sum, CustomBookShelfUtils.getDownloadedBooksStatus(store).get(id + "_checksum"));
+		assertArrayEquals(new String[] { "2", sum, "0" }, CustomBookShelfUtils.getDownloadedBooksStatus(store, id));
+		assertArrayEquals(new String[] { "0", "", "" }, CustomBookShelfUtils.getDownloadedBooksStatus(store, "missing"));
+		assertArrayEquals(new String[] { "0", sum }, Utils.getDownloadedBooksZipStatus(store, id));
+		assertArrayEquals(new String[] { "", "" }, Utils.getDownloadedBooksZipStatus(store, "missing"));
+		assertNull(Utils.isSampleChecksumfolder(store, id));
+		Books books = dao.getBookById(id);
+		books.setZipStatus(1);
+		dao.update(books);
+		assertEquals(sum, Utils.isSampleChecksumfolder(store, id));
+		assertNull(Utils.isSampleChecksumfolder(store, "missing"));
+
+		TitleObject other = download(1);
+		Utils.clearPrevUserData(new String[] { id }, store);
+		assertEquals(Arrays.asList(id), LibraryDownloadTest.ids(dao));
+		assertTrue(new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY, id + "/" + sum + "/book.xml").isFile());
+		assertFalse(new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY, other.getTitleID()).exists());
+
+		Utils.clearPrevUserData(null, store);
+		assertTrue(dao.getBooksByOrder("BookOrder", null, null).isEmpty());
+		assertEquals(0, new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY).list().length);
+		assertTrue(CustomBookShelfUtils.getDownloadedBooksStatus(store).isEmpty());
+	}
+
+	static List<String> ids(BooksDao dao) {
+		List<String> out = new java.util.ArrayList<String>();
+		for (Books b : dao.getBooksByOrder("BookOrder", null, null))
+			out.add(b.getBookID());
+		return out;
+	}
+}
