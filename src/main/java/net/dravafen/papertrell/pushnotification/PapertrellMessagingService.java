@@ -47,9 +47,7 @@ public class PapertrellMessagingService extends FirebaseMessagingService {
             // Check if message contains a data payload.
             if (p_remoteMessage.getData().size() > 0) {
                 try {
-                    // The JSON is built from the map's toString output, so values with commas or
-                    // braces can break parsing; any failure is caught and skips the message.
-                    JSONObject json = new JSONObject(p_remoteMessage.getData().toString());
+                    JSONObject json = new JSONObject(p_remoteMessage.getData());
                     processNotification(notification, json);
                 } catch (Exception e) {
                     e.printStackTrace();
