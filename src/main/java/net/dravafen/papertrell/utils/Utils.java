@@ -897,13 +897,13 @@ public final class Utils {
     }
 
     public static int getlastFFReadTitleType(Context context, String getKey) {
-        SharedPreferences preferenceObject = context.getSharedPreferences("Global_LastRead_Type", 0);
+        SharedPreferences preferenceObject = context.getSharedPreferences("Global_LastRead_values", 0);
         return preferenceObject.getInt(getKey, 0);
     }
 
     public static void clearlastFFReadeType(Context context, String key) {
 
-        SharedPreferences prefs = context.getSharedPreferences("Global_LastRead_Type", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Global_LastRead_values", 0);
         SharedPreferences.Editor mEditor = prefs.edit();
         if (prefs.contains(key)) {
             mEditor.remove(key).commit();
