@@ -221,6 +221,6 @@ public class InAppProductIds {
         String shelfId = PapyrusConst.BOOK_SHELF_ID.replace("-", "");
         return (context.getPackageName().toString().equals("net.dravafen.papertrell")) ? (context.getPackageName() + ".shelf" + shelfId + ".book" + skuWithoutConsumedPricetier)
                 : ((context.getPackageName().toString().equals("com.dravafen.sas")) ? ("net.dravafen.papertrell.shelf" + shelfId + ".book" + skuWithoutConsumedPricetier)
-                : (context.getPackageName() + "." + skuWithoutConsumedPricetier));
+                : (context.getPackageName() + ".book" + skuWithoutConsumedPricetier));
     }
 }
