@@ -221,9 +221,7 @@ public class PurchaseHandler {
 					}
 				}
 			} else {
-				if (result != null && !result.isIssuccess()) {
-					dismissLoader();
-				} else if (result != null) {
+				if (result != null && result.isIssuccess()) {
 					String subPriceDetails = ProductPriceHandler
 							.getInAppSubscriptionproductResp(baseLibrary,
 									result.getProductIdentifier());
@@ -624,7 +622,7 @@ public class PurchaseHandler {
 
 		@Override
 		protected String[] doInBackground(String... params) {
-			PendingPurchases.setIsPushindData(baseLibrary, "", true);
+			PendingPurchases.setIsPushindData(baseLibrary, SubscriptionId, true);
 			String dataToPush = params[0];
 			String storeValue = SocialLayer.saveSubscriptionPurchaseInfo(
 					dataToPush, MBConst.ACCESS_TOKEN);
@@ -632,7 +630,7 @@ public class PurchaseHandler {
 					"StatusCode", "Status", "Value", "Message" }, false);
 			// Only Status is checked here; StatusCode is not used for subscriptions.
 			if (resp[1].equalsIgnoreCase("success")) {
-				PendingPurchases.setIsPushindData(baseLibrary, "", false);
+				PendingPurchases.setIsPushindData(baseLibrary, SubscriptionId, false);
 			}
 			return resp;
 		}

@@ -1,0 +1,204 @@
+package net.dravafen.papertrell.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.dravafen.papertrell.StoreRun;
+import net.dravafen.papertrell.bookshelf.BookStoreActivity;
+import net.dravafen.papertrell.bookshelf.BookView;
+import net.dravafen.papertrell.bookshelf.SubscriptionActivity;
+import net.dravafen.papertrell.bookshelfparser.TitleObject;
+import net.dravafen.papertrell.inapp.common.InAppPurchase;
+import net.dravafen.papertrell.inapp.common.ProductInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import storeserver.StoreServer;
+
+/** Store prices, buying a title from its tile and buying a subscription, against the store server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest extends StoreRun {
+
+	private static final String PKG = "net.dravafen.papertrell.papertrellbookshelf.";
+	private final HashMap<String, ProductInfo> store = new HashMap<String, ProductInfo>();
+
+	@Before
+	public void clean() throws Exception {
+		InAppProductIdsTest.reset();
+		StoreServer.purchases.clear();
+		StoreServer.subscriptions.clear();
+		((Map<?, ?>) InAppProductIdsTest.field(StoreServer.class, "purchased").get(null)).clear();
+		BookStoreActivity.mapTitles = null;
+	}
+
+	/** The store sells the product at the price (Play's product JSON in micros, USD). */
+	private void sells(String sku, String shown, long micros) {
+		store.put(PKG + sku, new ProductInfo(shown, "{\"price_amount_micros\":\"" + micros + "\",\"price_currency_code\":\"USD\"}"));
+		InAppPurchase.setTestProductInfo(store);
+	}
+
+	private static BookStoreActivity launcher() throws Exception {
+		BookStoreActivity activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+		waitUntil(() -> BookStoreActivity.mapTitles != null);
+		settle();
+		return activity;
+	}
+
+	private static BookView tile(View view, String id) {
+		if (view instanceof BookView && ((BookView) view).getTitleObject().getTitleID().equals(id)) {
+			return (BookView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			BookView found = tile(((ViewGroup) view).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the price of the title's tile; returns the title. */
+	private static TitleObject tapPrice(BookStoreActivity activity, String id) {
+		BookView view = tile(activity.getWindow().getDecorView(), id);
+		((ViewGroup) view.getChildAt(0)).getChildAt(3).performClick();
+		return view.getTitleObject();
+	}
+
+	private static boolean offered() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (!(d instanceof ProgressDialog) && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void storePricesReachTheShelf() throws Exception {
+		BookStoreActivity activity = launcher();
+		sells("tier2", "$1.99", 1990000);
+		sells("book1002", "$1.49", 1490000);
+		sells("monthly", "$4.99", 4990000);
+		ProductPriceHandler.init(activity);
+		assertEquals("$1.99", ProductPriceHandler.getInAppproductPrice(activity, PKG + "tier2", "1009_AN"));
+		assertNull(ProductPriceHandler.getInAppproductPrice(activity, PKG + "book1002", "1009_AN"));
+		ProductPriceHandler.initSubscriptionProductInfo(activity);
+		assertEquals("$4.99", ProductPriceHandler.getInAppSubscriptionproductPrice(activity, PKG + "monthly"));
+		assertEquals("{" + PKG + "monthly=$4.99}", ProductPriceHandler.getInAppSubscriptionproductHashMap(activity, "").toString());
+
+		LinkedHashMap<String, TitleObject> titles = new LinkedHashMap<String, TitleObject>();
+		for (String[] t : new String[][] { { "1002_AN", "Emma", "0.99" }, { "1003_AN", "Treasure Island", "1.99" } }) {
+			titles.put(t[0], new TitleObject(0, t[0], t[1], "", "", "", "", new HashMap<String, Boolean>(), "", 0, t[2], 0, "false", ""));
+		}
+		BookStoreActivity.mapTitles = titles;
+		ProductPriceHandler.arrNonConsumableIds = BookStoreActivity.getStoreTitleIDs();
+		ProductPriceHandler.initNonConsumableBooks(activity, activity);
+		settle();
+		assertTrue(texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList("Emma", "$1.49", "Treasure Island", "$1.99")));
+	}
+
+	@Test
+	public void priceLookups() throws Exception {
+		BookStoreActivity activity = launcher();
+		sells("tier2", "$1.99", 1990000);
+		sells("book1002", "$1.49", 1490000);
+		ProductPriceHandler.arrNonConsumableIds = new java.util.ArrayList<String>(Arrays.asList("1002_AN"));
+		ProductPriceHandler.initNonConsumableBooks(activity, activity);
+		// a title with its own product, one sold at a tier, one whose price has no tier
+		assertFalse(ProductPriceHandler.isBookConsumable(activity, "1002_AN", "0.99"));
+		assertEquals(PKG + "book1002", ProductPriceHandler.getCurrentBookIDtoBuy());
+		assertEquals("$1.49", ProductPriceHandler.getNonConsumableBookPrice("1002"));
+		assertEquals(PKG + "book1002", ProductPriceHandler.getNonConsumableBookID("1002_AN"));
+		assertTrue(ProductPriceHandler.isBookConsumable(activity, "1003_AN", "1.99"));
+		assertEquals(PKG + "tier2", ProductPriceHandler.getCurrentBookIDtoBuy());
+		assertEquals("2", ProductPriceHandler.getCreditsRequired());
+		assertTrue(ProductPriceHandler.isBookConsumable(activity, "1004_AN", "7.49"));
+		assertEquals("0/0", ProductPriceHandler.getCurrentBookIDtoBuy() + "/" + ProductPriceHandler.getCreditsRequired());
+		// a new process: the prices come back from the cache, a book's by its own product id
+		clean();
+		assertEquals("$1.99", ProductPriceHandler.getProductPrice(activity, "1003_AN", "1.99"));
+		assertEquals("$1.49", ProductPriceHandler.getInAppproductPrice(activity, PKG + "tier1", "1002_AN"));
+	}
+
+	@Test
+	public void buyTitle() throws Exception {
+		sells("tier1", "$0.99", 990000);
+		BookStoreActivity activity = launcher();
+		InAppPurchase.setTestPurchaseResult("{\"orderId\":\"GPA.1\"}");
+		TitleObject emma = tapPrice(activity, "1002");
+		waitUntil(() -> offered());
+		String xml = StoreServer.purchases.get(0)[2];
+		assertTrue(xml, xml.startsWith("<PurchaseInfo><TitleId>1002</TitleId><StoreResponse>"));
+		assertTrue(xml, xml.contains("storetype%22%3A%22play"));
+		assertTrue(xml, xml.contains("<StorePrice>0.99</StorePrice><Currency>USD</Currency><TransactionId>GPA.1</TransactionId>"));
+		assertTrue(xml, xml.contains("<PapertrellPrice>0.99</PapertrellPrice><Production>1</Production>"));
+		assertEquals(1, emma.getTitlePurchaseStatus());
+		assertEquals("", PendingPurchases.getStoreData(activity, "1002"));
+		assertFalse(PendingPurchases.isPushingData(activity, "1002"));
+
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> emma.getDownloadStatus() == 2);
+	}
+
+	@Test
+	public void titleUnpaidOrNotSaved() throws Exception {
+		BookStoreActivity activity = launcher();
+		TitleObject emma = tapPrice(activity, "1002");
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(offered());
+		assertTrue(StoreServer.purchases.isEmpty());
+		assertEquals("", PendingPurchases.getStoreData(activity, "1002"));
+
+		// paid, but the server cannot be reached: the purchase stays pending, encoded
+		InAppPurchase.setTestPurchaseResult("{\"orderId\":\"GPA.2\"}");
+		StoreServer.stop();
+		tapPrice(activity, "1002");
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(offered());
+		assertEquals(0, emma.getTitlePurchaseStatus());
+		assertTrue(PendingPurchases.isPushingData(activity, "1002"));
+		assertTrue(PendingPurchases.getStoreData(activity, "1002").startsWith("<PurchaseInfo><TitleId>1002</TitleId>"));
+		assertTrue(activity.getSharedPreferences("bookshelf.pending.purchase", 0).getString("1002", "").startsWith("%3CPurchaseInfo%3E"));
+	}
+
+	@Test
+	public void subscribe() throws Exception {
+		BookStoreActivity activity = launcher();
+		sells("monthly", "$4.99", 4990000);
+		ProductPriceHandler.initSubscriptionProductInfo(activity);
+		new PurchaseHandler(activity, PKG + "monthly").purchaseItem(true);
+		settle();
+		assertTrue(StoreServer.subscriptions.isEmpty());
+		assertFalse(activity.isFinishing());
+
+		InAppPurchase.setTestPurchaseResult("{\"orderId\":\"GPA.3\",\"purchaseToken\":\"tok\"}");
+		new PurchaseHandler(activity, PKG + "monthly").purchaseItem(true);
+		waitUntil(activity::isFinishing);
+		assertEquals(SubscriptionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		String xml = StoreServer.subscriptions.get(0)[1];
+		assertTrue(xml, xml.startsWith("<SubscriptionInfo><SubscriptionIdentifier>" + PKG + "monthly<"));
+		assertTrue(xml, xml.contains("<StorePrice>4.99</StorePrice><Currency>USD</Currency>"));
+		assertTrue(xml, xml.contains("<SubscribedPeriod>1 Month</SubscribedPeriod><TransactionId>tok</TransactionId>"));
+		assertEquals("", PendingPurchases.getStoreData(activity, PKG + "monthly"));
+	}
+}
