@@ -290,8 +290,6 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity {
 				rvLibraryView.startAnimation(fadeInAnimation);
 				pddialog.setVisibility(View.GONE);
 			} else {
-				selectTitleType(PapyrusConst.TitleType.ALL, str);
-				selectedTag = str;
 				tvTagCaption.setText(str);
 				if (str.equalsIgnoreCase("All Titles")) {
 					tvTagCaption.setText(ALL_TAGS_NAME);
@@ -330,6 +328,7 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity {
 						ArrayList<TitleObject> filteredBooks = getFilteredBooks(caption);
 
 						if (myLibraryAdapter != null) {
+							myLibraryAdapter.setArrTitles(filteredBooks);
 							myLibraryAdapter.notifyItemInserted(filteredBooks.size());
 							myLibraryAdapter.setLoaded();
 							notifyDataSetChanged();
@@ -1415,6 +1414,7 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity {
 					tvEmpty.setVisibility(View.GONE);
 				}
 			} else {
+				myLibraryAdapter.setArrTitles(filteredBooks);
 				myLibraryAdapter.notifyItemInserted(filteredBooks.size());
 				myLibraryAdapter.setLoaded();
 				if(filteredBooks.size() <= 0)

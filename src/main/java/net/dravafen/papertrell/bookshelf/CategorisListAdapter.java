@@ -57,6 +57,12 @@ CustomItemClickListener customItemClickListener;
 		holder.vseperator.setBackgroundColor(BookShelfTheme.BOOKSHELF_THEME_COLOUR);
 		holder.seperator.setBackgroundColor(BookShelfTheme.BOOKSHELF_THEME_COLOUR);
 		holder.tvCaption.setText(data.getCategoryName().toString());
+		holder.rlTagItems.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				customItemClickListener.onClick(data.getCategoryName());
+			}
+		});
 		holder.llArrow.setOnClickListener(onClickListener);
 		// The position is stored as the tag so the shared click listener can find the row; the tag
 		// is reset on every bind because holders are reused.
