@@ -144,16 +144,16 @@ public class PurchaseTest extends StoreRun {
 		sells("tier1", "$0.99", 990000);
 		BookStoreActivity activity = launcher();
 		InAppPurchase.setTestPurchaseResult("{\"orderId\":\"GPA.1\"}");
-		TitleObject emma = tapPrice(activity, "1002");
+		TitleObject emma = tapPrice(activity, "811002_AN");
 		waitUntil(() -> offered());
 		String xml = StoreServer.purchases.get(0)[2];
-		assertTrue(xml, xml.startsWith("<PurchaseInfo><TitleId>1002</TitleId><StoreResponse>"));
+		assertTrue(xml, xml.startsWith("<PurchaseInfo><TitleId>811002_AN</TitleId><StoreResponse>"));
 		assertTrue(xml, xml.contains("storetype%22%3A%22play"));
 		assertTrue(xml, xml.contains("<StorePrice>0.99</StorePrice><Currency>USD</Currency><TransactionId>GPA.1</TransactionId>"));
 		assertTrue(xml, xml.contains("<PapertrellPrice>0.99</PapertrellPrice><Production>1</Production>"));
 		assertEquals(1, emma.getTitlePurchaseStatus());
-		assertEquals("", PendingPurchases.getStoreData(activity, "1002"));
-		assertFalse(PendingPurchases.isPushingData(activity, "1002"));
+		assertEquals("", PendingPurchases.getStoreData(activity, "811002_AN"));
+		assertFalse(PendingPurchases.isPushingData(activity, "811002_AN"));
 
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> emma.getDownloadStatus() == 2);
@@ -162,23 +162,23 @@ public class PurchaseTest extends StoreRun {
 	@Test
 	public void titleUnpaidOrNotSaved() throws Exception {
 		BookStoreActivity activity = launcher();
-		TitleObject emma = tapPrice(activity, "1002");
+		TitleObject emma = tapPrice(activity, "811002_AN");
 		settle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(offered());
 		assertTrue(StoreServer.purchases.isEmpty());
-		assertEquals("", PendingPurchases.getStoreData(activity, "1002"));
+		assertEquals("", PendingPurchases.getStoreData(activity, "811002_AN"));
 
 		// paid, but the server cannot be reached: the purchase stays pending, encoded
 		InAppPurchase.setTestPurchaseResult("{\"orderId\":\"GPA.2\"}");
 		StoreServer.stop();
-		tapPrice(activity, "1002");
+		tapPrice(activity, "811002_AN");
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(offered());
 		assertEquals(0, emma.getTitlePurchaseStatus());
-		assertTrue(PendingPurchases.isPushingData(activity, "1002"));
-		assertTrue(PendingPurchases.getStoreData(activity, "1002").startsWith("<PurchaseInfo><TitleId>1002</TitleId>"));
-		assertTrue(activity.getSharedPreferences("bookshelf.pending.purchase", 0).getString("1002", "").startsWith("%3CPurchaseInfo%3E"));
+		assertTrue(PendingPurchases.isPushingData(activity, "811002_AN"));
+		assertTrue(PendingPurchases.getStoreData(activity, "811002_AN").startsWith("<PurchaseInfo><TitleId>811002_AN</TitleId>"));
+		assertTrue(activity.getSharedPreferences("bookshelf.pending.purchase", 0).getString("811002_AN", "").startsWith("%3CPurchaseInfo%3E"));
 	}
 
 	@Test
