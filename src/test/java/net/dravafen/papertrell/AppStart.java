@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import net.dravafen.papertrell.bookshelf.AllTitlesActivity;
 import net.dravafen.papertrell.bookshelf.BookStoreActivity;
+import net.dravafen.papertrell.papertrellbookshelf.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class AppStart extends StoreRun {
 			Activity titles = Robolectric.buildActivity(AllTitlesActivity.class, intent).setup().get();
 			settle();
 			print(type == AllTitlesActivity.ACTIVITY_TYPE_LIBRARY ? "Library (AllTitlesActivity)" : "All titles (AllTitlesActivity)", titles);
+			if (type == AllTitlesActivity.ACTIVITY_TYPE_ALL_TITLES) {
+				titles.findViewById(R.id.rlsubheaderlayout).performClick();
+				settle();
+				print("All titles, its category list opened", titles.findViewById(R.id.flgvlayout));
+			}
 		}
 	}
 
@@ -55,8 +61,12 @@ public class AppStart extends StoreRun {
 	}
 
 	private static void print(String screen, Activity activity) {
+		print(screen, activity.getWindow().getDecorView());
+	}
+
+	private static void print(String screen, View view) {
 		System.out.println("== " + screen + " ==");
-		for (String text : texts(activity.getWindow().getDecorView())) {
+		for (String text : texts(view)) {
 			System.out.println("  " + text);
 		}
 	}
