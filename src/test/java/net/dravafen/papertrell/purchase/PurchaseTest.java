@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,6 +25,7 @@ import net.dravafen.papertrell.bookshelf.SubscriptionActivity;
 import net.dravafen.papertrell.bookshelfparser.TitleObject;
 import net.dravafen.papertrell.inapp.common.InAppPurchase;
 import net.dravafen.papertrell.inapp.common.ProductInfo;
+import net.dravafen.papertrell.papertrellbookshelf.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +59,29 @@ public class PurchaseTest extends StoreRun {
 	}
 
 	private static BookStoreActivity launcher() throws Exception {
-		BookStoreActivity activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+		return launcher(BookStoreActivity.class);
+	}
+
+	/** The store app as built for the Kindle store: curr_app_store_type answers "kindle". */
+	public static class Kindle extends BookStoreActivity {
+		private Resources res;
+
+		@Override
+		public Resources getResources() {
+			Resources r = super.getResources();
+			if (res == null) {
+				res = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+					public String getString(int id) {
+						return id == R.string.curr_app_store_type ? "kindle" : super.getString(id);
+					}
+				};
+			}
+			return res;
+		}
+	}
+
+	private static BookStoreActivity launcher(Class<? extends BookStoreActivity> c) throws Exception {
+		BookStoreActivity activity = Robolectric.buildActivity(c).setup().get();
 		waitUntil(() -> BookStoreActivity.mapTitles != null);
 		settle();
 		return activity;
@@ -200,5 +224,28 @@ public class PurchaseTest extends StoreRun {
 		assertTrue(xml, xml.contains("<StorePrice>4.99</StorePrice><Currency>USD</Currency>"));
 		assertTrue(xml, xml.contains("<SubscribedPeriod>1 Month</SubscribedPeriod><TransactionId>tok</TransactionId>"));
 		assertEquals("", PendingPurchases.getStoreData(activity, PKG + "monthly"));
+	}
+
+	@Test
+	public void playAndKindleStoreValues() throws Exception {
+		String[] xml = new String[2];
+		for (int i = 0; i < 2; i++) {
+			clean();
+			sells("tier1", "$0.99", 990000);
+			BookStoreActivity activity = launcher(i == 0 ? BookStoreActivity.class : Kindle.class);
+			// unpaid: Play shows (and closes) a loader during setup, Kindle none
+			Dialog before = ShadowDialog.getLatestDialog();
+			tapPrice(activity, "811002_AN");
+			assertEquals(i == 0, ShadowDialog.getLatestDialog() != before);
+			InAppPurchase.setTestPurchaseResult("{\"orderId\":\"GPA.4\"}");
+			tapPrice(activity, "811002_AN");
+			waitUntil(() -> offered());
+			xml[i] = StoreServer.purchases.get(0)[2];
+		}
+		// Play: the orderId, the price in micros and its currency; Kindle: the whole response, the shown price
+		assertTrue(xml[0], xml[0].contains("storetype%22%3A%22play"));
+		assertTrue(xml[0], xml[0].contains("<StorePrice>0.99</StorePrice><Currency>USD</Currency><TransactionId>GPA.4<"));
+		assertTrue(xml[1], xml[1].contains("storetype%22%3A%22kindle"));
+		assertTrue(xml[1], xml[1].contains("<StorePrice>$0.99</StorePrice><Currency></Currency><TransactionId>{\"orderId\":\"GPA.4\"}<"));
 	}
 }
