@@ -18,6 +18,7 @@ import net.dravafen.papertrell.baselibrary.*;
 import net.dravafen.papertrell.bookshelfparser.TitleObject;
 import net.dravafen.papertrell.purchase.PendingPurchases;
 import net.dravafen.papertrell.sociallayer.*;
+import net.dravafen.papertrell.util.DownloadService;
 import net.dravafen.papertrell.utils.*;
 
 import org.junit.Test;
@@ -67,8 +68,12 @@ public class CustomBookShelfUtilsTest extends StoreRun {
 		MBConst.ACCESS_TOKEN = "tok";
 		MBConst.MB_USERNAME_PASSWORD = "ann:pw";
 		PapyrusConst.CURRENT_BOOK_ID = "81b1_AN";
+		DownloadService.startDownload(app, title("Moby Dick"));
+		assertTrue(DownloadService.getDownloadingFiles().containsKey("81b1_AN"));
 
 		logoutUser(app);
+
+		assertTrue(DownloadService.getDownloadingFiles().isEmpty());
 
 		assertEquals("", PendingPurchases.getStoreData(app, "order1"));
 		assertEquals("{BookExtractedState=false}", SharedPref.getBookShelfSharedPref(app).getAll().toString());

@@ -3,8 +3,13 @@ package net.dravafen.papertrell.bookshelf;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryDownloadTest extends StoreRun {
@@ -124,6 +130,48 @@ public class LibraryDownloadTest extends StoreRun {
 		assertTrue(dao.getBooksByOrder("BookOrder", null, null).isEmpty());
 		assertEquals(0, new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY).list().length);
 		assertTrue(CustomBookShelfUtils.getDownloadedBooksStatus(store).isEmpty());
+	}
+
+	/** The shelf's and All titles' timers push mapProgress into their tiles; onResume takes the status from Books and drops a failed download from the removed books. */
+	@Test
+	public void timersPushProgressAndResumeRefreshesRemovedBooks() throws Exception {
+		NotificationHelper.mapProgress.clear();
+		try (ServerSocket hold = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { // never answers
+			TitleObject t = title(0);
+			String id = t.getTitleID();
+			t.setBookDownloadUrl("http://" + hold.getInetAddress().getHostAddress() + ":" + hold.getLocalPort() + "/z.zip");
+			BookShelfTheme.IS_ONLINE = true;
+			ActivityController<AllTitlesActivity> c = Robolectric.buildActivity(AllTitlesActivity.class,
+					new Intent().putExtra(AllTitlesActivity.ACTIVITY_TYPE, AllTitlesActivity.ACTIVITY_TYPE_ALL_TITLES)).setup();
+			waitUntil(() -> tile(c.get().getWindow().getDecorView(), id) != null);
+			BookView shelf = tile(store.getWindow().getDecorView(), id), grid = tile(c.get().getWindow().getDecorView(), id);
+			new BookView(store, true).getAppClickListener().startDownload(t, 100, false);
+			NotificationHelper.mapProgress.put(id, 42);
+			waitUntil(() -> progress(shelf) == 42 && progress(grid) == 42);
+			assertEquals(0, grid.getTitleObject().getDownloadStatus());
+			c.pause().resume();
+			assertEquals(1, grid.getTitleObject().getDownloadStatus());
+			hold.close();
+			waitUntil(() -> DownloadService.getRemovedBooks().contains(id));
+			assertEquals(42, progress(grid));
+			c.pause().resume();
+			assertEquals(0, grid.getTitleObject().getDownloadStatus());
+			assertEquals(0, progress(grid));
+			assertFalse(DownloadService.getRemovedBooks().contains(id));
+		}
+	}
+
+	static BookView tile(View v, String id) {
+		if (v instanceof BookView && ((BookView) v).getTitleObject() != null && id.equals(((BookView) v).getTitleObject().getTitleID()))
+			return (BookView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (tile(((ViewGroup) v).getChildAt(i), id) != null)
+				return tile(((ViewGroup) v).getChildAt(i), id);
+		return null;
+	}
+
+	static int progress(BookView b) {
+		return ((ProgressBar) ((ViewGroup) b.getChildAt(0)).getChildAt(1)).getProgress();
 	}
 
 	static List<String> ids(BooksDao dao) {
