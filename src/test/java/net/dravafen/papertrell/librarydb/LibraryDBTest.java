@@ -56,18 +56,22 @@ public class LibraryDBTest extends StoreRun {
 		assertTrue(db.getBooksDao().getBooksByOrder("BookOrder", null, null).isEmpty());
 	}
 
-	@Test
-	public void version7DatabaseUpgradesKeepingRows() {
+	/** Writes the database file at that version from the SQL, then opens it through getLibraryDB's migrations. */
+	static LibraryDB upgrade(int version, String... sqls) {
 		Application app = RuntimeEnvironment.getApplication();
 		LibraryDB.getLibraryDB(app).close();
 		app.deleteDatabase("PapyrusDB.jpg");
 		SQLiteDatabase old = app.openOrCreateDatabase("PapyrusDB.jpg", 0, null);
-		for (String sql : V7)
+		for (String sql : sqls)
 			old.execSQL(sql);
-		old.setVersion(7);
+		old.setVersion(version);
 		old.close();
+		return LibraryDB.getLibraryDB(app);
+	}
 
-		LibraryDB db = LibraryDB.getLibraryDB(app);
+	@Test
+	public void version7DatabaseUpgradesKeepingRows() {
+		LibraryDB db = upgrade(7, V7);
 		assertEquals(15, db.getOpenHelper().getWritableDatabase().getVersion());
 		BooksDao dao = db.getBooksDao();
 		assertEquals(ids(dao.getBooksByOrder("BookOrder", null, null)), java.util.Arrays.asList("811002", "811001"));
@@ -78,6 +82,18 @@ public class LibraryDBTest extends StoreRun {
 		assertEquals(-1, emma.getZipStatus());
 		assertEquals(1, emma.getTitleType());
 		assertNull(dao.getBookById("811002").getImgUrl());
+	}
+
+	/** Version 14 (V7's tables with what 7->8 .. 13->14 add): an ImgUrl ending at |*| keeps its CDN part and an empty image. */
+	@Test
+	public void version14ImgUrlEndingAtMarkerUpgrades() {
+		Books b = upgrade(14, V7[0], V7[1], "ALTER TABLE Books ADD COLUMN Size TEXT",
+				"ALTER TABLE Books ADD COLUMN ZipStatus INTEGER NOT NULL DEFAULT -1", "ALTER TABLE Books ADD COLUMN TitleType INTEGER NOT NULL DEFAULT 1",
+				"ALTER TABLE BookShelf ADD COLUMN SubscriptionStatus INTEGER NOT NULL DEFAULT -1", "ALTER TABLE BookShelf ADD COLUMN SubscriptionExpiryDate TEXT",
+				"ALTER TABLE BookShelf ADD COLUMN SubscriptionStartDate TEXT", "CREATE UNIQUE INDEX index_Books_BookID ON Books (BookID)",
+				"INSERT INTO Books (BookID, ImgUrl) VALUES ('811003', 'https://cdn.example/covers|*|')").getBooksDao().getBookById("811003");
+		assertEquals("https://cdn.example/covers", b.getCdnUrl());
+		assertEquals("", b.getImgUrl());
 	}
 
 	@Test

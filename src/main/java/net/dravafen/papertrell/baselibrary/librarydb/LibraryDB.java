@@ -233,9 +233,10 @@ public abstract class LibraryDB extends RoomDatabase {
                         String cdnUrl ="";
 
                         // A null ImgUrl (a book without image) stays null. A value that ends
-                        // right at the marker leaves split with one element, so index 1 throws.
+                        // right at the marker keeps the CDN part and an empty image (limit -1
+                        // keeps the trailing empty part).
                         if (imgUrl != null && imgUrl.contains("|*|")) {
-                            String[] imgUrlParts = imgUrl.split("\\|\\*\\|");
+                            String[] imgUrlParts = imgUrl.split("\\|\\*\\|", -1);
                             cdnUrl = imgUrlParts[0];
                             imgUrl = imgUrlParts[1];
                         }
