@@ -99,7 +99,7 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity {
 	public static LinkedHashMap<String, TitleObject> allTitlesSet = new LinkedHashMap<String, TitleObject>();
 	public static LinkedHashMap<String, CategoryData> arrCategoryList = new LinkedHashMap<String, CategoryData>();
 	public static LinkedHashMap<String, CategoryData> arrChildCategoryList = new LinkedHashMap<String, CategoryData>();
-	private static List<String[]> categoryList = new ArrayList<String[]>();
+	private List<String[]> categoryList = new ArrayList<String[]>();
 	private static int padding;
 	private RelativeLayout.LayoutParams rlMainContentParam;
 	private FrameLayout flLightBox;

@@ -178,6 +178,21 @@ public class StoreScreensTest extends StoreRun {
 		assertEquals("Non-fiction", search.getStringExtra("SELECTED_CATEGORY"));
 	}
 
+	/** A new All titles screen starts with an empty trail: back from a drilled category shows the top list, not the previous screen's. */
+	@Test
+	public void newScreenBackArrowIgnoresPreviousScreensTrail() throws Exception {
+		launch();
+		AllTitlesActivity a = open(1);
+		row(a, 0).findViewById(R.id.btnArrow).performClick();
+		a.onBackPressed();
+		a = open(1);
+		row(a, 1).findViewById(R.id.btnArrow).performClick();
+		settle();
+		assertEquals(asList("History", "Science"), rows(a));
+		click(a, R.id.llBackParent);
+		assertEquals(TOP, rows(a));
+	}
+
 	@Test
 	public void tagsWithoutCategoriesRefetchOnlineAndFilterOffline() throws Exception {
 		launch();
