@@ -1418,6 +1418,8 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity {
 				myLibraryAdapter.notifyItemInserted(filteredBooks.size());
 				myLibraryAdapter.setLoaded();
 				if(filteredBooks.size() <= 0)
+					tvEmpty.setVisibility(View.VISIBLE);
+				else
 					tvEmpty.setVisibility(View.GONE);
 			}
 			if (fadeInAnimation == null)
@@ -1514,7 +1516,8 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity {
 			doGetTitles = true;
 			pddialog.setVisibility(View.GONE);
 			llFooter.setVisibility(View.GONE);
-			// Only before the first render is an empty result shown as the empty message.
+			// A fetch with no titles before the first render shows the empty message; showBooks
+			// shows it for any empty list.
 			if(first){
 				if(!isTitleAvailable){
 					tvEmpty.setVisibility(View.VISIBLE);

@@ -266,6 +266,17 @@ public class StoreScreensTest extends StoreRun {
 		assertFalse(sent().toString().contains("/titles"));
 	}
 
+	/** A search that finds nothing after the first page shows the empty message, as the first load does. */
+	@Test
+	public void searchWithoutMatchShowsEmptyMessage() throws Exception {
+		launch();
+		AllTitlesActivity a = open(1);
+		((EditText) a.findViewById(R.id.searchInput)).setText("zzz");
+		settle();
+		assertEquals(0, grid(a).size());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tvEmpty).getVisibility());
+	}
+
 	@Test
 	public void slideMenuThenBackClosesPanelTagGridThenScreen() throws Exception {
 		launch();
