@@ -83,7 +83,7 @@ public class DownloadFileAsync extends AsyncTask<Void, Void, Boolean> {
         } catch (IOException e) {
             Utils.Loge(TAG, "download of " + id + " failed: " + e);
             delete(bookDir);
-            if (!isCancelled()) { // a cancel (logout) leaves the user's books to clearPrevUserData
+            if (!isCancelled()) { // a cancel (logout) records 0 in onCancelled, as a queued task never gets here
                 record(0);
             }
             return false;
@@ -102,6 +102,7 @@ public class DownloadFileAsync extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onCancelled() {
         titleObject.setDownloadStatus(0);
+        record(0);
     }
 
     /**

@@ -103,6 +103,21 @@ public class LibraryDownloadTest extends StoreRun {
 		assertFalse(new File(PapyrusConst.PAPYRUS_BASE_DIRECTORY, b.getTitleID()).exists());
 	}
 
+	/** A logout's cancel records the running and the queued download as not downloaded, so their price/download tap works again. */
+	@Test
+	public void logoutRecordsCancelledDownloadsAsNotDownloaded() throws Exception {
+		try (ServerSocket hold = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { // never answers
+			TitleObject a = title(1), b = title(2);
+			a.setBookDownloadUrl("http://" + hold.getInetAddress().getHostAddress() + ":" + hold.getLocalPort() + "/z.zip");
+			new BookView(store, true).getAppClickListener().startDownload(a, 100, false);
+			new BookView(store, true).getAppClickListener().startDownload(b, 100, false);
+			CustomBookShelfUtils.logoutUser(store);
+			hold.close();
+			waitUntil(() -> CustomBookShelfUtils.getDownloadedBooksStatus(store, a.getTitleID())[0].equals("0")
+					&& CustomBookShelfUtils.getDownloadedBooksStatus(store, b.getTitleID())[0].equals("0"));
+		}
+	}
+
 	@Test
 	public void statusesAndClearingPrevUserData() throws Exception {
 		TitleObject t = download(0);
