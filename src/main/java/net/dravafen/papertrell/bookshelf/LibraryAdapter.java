@@ -127,24 +127,21 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.LibraryV
     }
 
     /**
-     * Runs on the UI thread every 500 ms; it updates only titles that are downloading, have a
-     * progress entry and have a tile built.
+     * Runs on the UI thread every 500 ms; as the shelf's timer does, it pushes each progress entry
+     * into its title's tile, when one is built, so a finished download (100, out of the download
+     * queue) hides its bar too.
      */
     Runnable progRunnable = new Runnable() {
         @Override
         public void run()
         {
 
-            for (Map.Entry<String, DownloadFileAsync> entry : DownloadService.getDownloadingFiles().entrySet())
+            for (Map.Entry<String, Integer> entry : NotificationHelper.mapProgress.entrySet())
             {
-                TitleObject titleObject = entry.getValue().getFileDownloadListener().getCurrentFileObject();
-                if (NotificationHelper.mapProgress.containsKey(titleObject.getTitleID()))
+                BookView bookView = mapBookViews.get(entry.getKey());
+                if (bookView != null)
                 {
-                    BookView bookView = mapBookViews.get(titleObject.getTitleID());
-                    if (bookView != null)
-                    {
-                        bookView.setProgress(NotificationHelper.mapProgress.get(titleObject.getTitleID()));
-                    }
+                    bookView.setProgress(entry.getValue());
                 }
             }
         }

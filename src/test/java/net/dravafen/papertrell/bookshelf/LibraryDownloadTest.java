@@ -7,9 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -173,6 +176,32 @@ public class LibraryDownloadTest extends StoreRun {
 			assertEquals(0, grid.getTitleObject().getDownloadStatus());
 			assertEquals(0, progress(grid));
 			assertFalse(DownloadService.getRemovedBooks().contains(id));
+		}
+	}
+
+	/** A FREE title downloaded from the All titles grid leaves no progress bar at its last tick when it ends. */
+	@Test
+	public void gridDownloadEndsWithoutProgressBar() throws Exception {
+		NotificationHelper.mapProgress.clear();
+		try (ServerSocket hold = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { // answers when told
+			String id = title(0).getTitleID();
+			BookShelfTheme.IS_ONLINE = true;
+			AllTitlesActivity all = Robolectric.buildActivity(AllTitlesActivity.class,
+					new Intent().putExtra(AllTitlesActivity.ACTIVITY_TYPE, AllTitlesActivity.ACTIVITY_TYPE_ALL_TITLES)).setup().get();
+			waitUntil(() -> tile(all.getWindow().getDecorView(), id) != null);
+			BookView grid = tile(all.getWindow().getDecorView(), id);
+			grid.getTitleObject().setBookDownloadUrl("http://" + hold.getInetAddress().getHostAddress() + ":" + hold.getLocalPort() + "/z.zip");
+			((ViewGroup) grid.getChildAt(0)).getChildAt(3).performClick(); // its FREE price
+			NotificationHelper.mapProgress.put(id, 78);
+			waitUntil(() -> progress(grid) == 78);
+			try (Socket s = hold.accept()) { // the request, then an empty zip
+				for (BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream())); !in.readLine().isEmpty();)
+					;
+				s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
+			}
+			waitUntil(() -> DownloadService.getDownloadingFiles().isEmpty());
+			assertEquals(2, dao.getBookById(id).getDownloadStatus());
+			waitUntil(() -> ((ViewGroup) grid.getChildAt(0)).getChildAt(1).getVisibility() == View.GONE);
 		}
 	}
 
