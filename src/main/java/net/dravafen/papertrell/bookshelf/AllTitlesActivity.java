@@ -99,7 +99,7 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity {
 	public static LinkedHashMap<String, TitleObject> allTitlesSet = new LinkedHashMap<String, TitleObject>();
 	public static LinkedHashMap<String, CategoryData> arrCategoryList = new LinkedHashMap<String, CategoryData>();
 	public static LinkedHashMap<String, CategoryData> arrChildCategoryList = new LinkedHashMap<String, CategoryData>();
-	private static List<String[]> categoryList = new ArrayList<String[]>();
+	private List<String[]> categoryList = new ArrayList<String[]>();
 	private static int padding;
 	private RelativeLayout.LayoutParams rlMainContentParam;
 	private FrameLayout flLightBox;
@@ -1418,6 +1418,8 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity {
 				myLibraryAdapter.notifyItemInserted(filteredBooks.size());
 				myLibraryAdapter.setLoaded();
 				if(filteredBooks.size() <= 0)
+					tvEmpty.setVisibility(View.VISIBLE);
+				else
 					tvEmpty.setVisibility(View.GONE);
 			}
 			if (fadeInAnimation == null)
@@ -1514,7 +1516,8 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity {
 			doGetTitles = true;
 			pddialog.setVisibility(View.GONE);
 			llFooter.setVisibility(View.GONE);
-			// Only before the first render is an empty result shown as the empty message.
+			// A fetch with no titles before the first render shows the empty message; showBooks
+			// shows it for any empty list.
 			if(first){
 				if(!isTitleAvailable){
 					tvEmpty.setVisibility(View.VISIBLE);
