@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.flurry.android.FlurryAgent;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,6 +24,7 @@ import net.dravafen.papertrell.bookshelfparser.StoreXMLParser;
 import net.dravafen.papertrell.bookshelfparser.TitleObject;
 import net.dravafen.papertrell.papertrellbookshelf.R;
 import net.dravafen.papertrell.purchase.ProductPriceHandler;
+import net.dravafen.papertrell.pushnotification.FbEventsHandler;
 import net.dravafen.papertrell.sociallayer.MBConst;
 import net.dravafen.papertrell.sociallayer.SocialLayer;
 import net.dravafen.papertrell.utils.DisplayUtils;
@@ -51,6 +54,8 @@ public class BookStoreActivity extends PapyrusBaseLibraryActivity implements Boo
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DisplayUtils.setScreenConfiguration(this);
+		new FlurryAgent.Builder().build(this, getString(R.string.flurry_api_key));
+		FbEventsHandler.initSDK(this);
 		applyShelfSettings();
 
 		LinearLayout llMain = new LinearLayout(this);
@@ -198,6 +203,7 @@ public class BookStoreActivity extends PapyrusBaseLibraryActivity implements Boo
 	@Override
 	protected void onResume() {
 		super.onResume();
+		FbEventsHandler.activateApp(this);
 		// The shelf adapter's progress timer needs an adapter made first.
 		if (shelf.getAdapter() != null) {
 			CustomBookShelfAdapter.onResume();
@@ -211,6 +217,7 @@ public class BookStoreActivity extends PapyrusBaseLibraryActivity implements Boo
 	@Override
 	protected void onPause() {
 		super.onPause();
+		FbEventsHandler.deactivateApp(this);
 		CustomBookShelfAdapter.onPause();
 	}
 }

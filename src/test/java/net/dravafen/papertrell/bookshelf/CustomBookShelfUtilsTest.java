@@ -11,6 +11,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.FrameLayout;
 
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryEventRecordStatus;
+
 import java.util.*;
 
 import net.dravafen.papertrell.StoreRun;
@@ -173,13 +176,17 @@ public class CustomBookShelfUtilsTest extends StoreRun {
 		assertTrue(seen.size() > 1);
 	}
 
+	/** After the launcher's start (it builds the Flurry agent) an event reaches Flurry, the tag manager and analytics. */
 	@Test
 	public void trackEventLogsToFlurryTagManagerAndAnalytics() {
-		com.flurry.sdk.da.a(Log.VERBOSE); // Flurry's own log level: its answer shows in the log
+		com.flurry.sdk.da.a(Log.VERBOSE); // Flurry's own log level: a refused event shows in the log
+		Robolectric.buildActivity(BookStoreActivity.class).setup();
 		PapyrusConst.ENABLE_GOOGLE_ANALYTICS = true;
 		MBConst.ACCESS_TOKEN = "tok";
+		ShadowLog.clear();
 		trackBookShelfEvent(title("Moby Dick"), "Open", app);
-		assertEquals("Invalid call to logEvent. Flurry is not initialized", ShadowLog.getLogsForTag("FlurryAgent").get(0).msg);
+		assertTrue(ShadowLog.getLogsForTag("FlurryAgent").isEmpty());
+		assertEquals(FlurryEventRecordStatus.kFlurryEventRecorded, FlurryAgent.logEvent("Open"));
 		assertTrue(ShadowLog.getLogsForTag("GoogleTagManager").get(0).msg.endsWith("Title Name :-Moby Dick ,Event :- Open"));
 		assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").get(0).msg
 				.endsWith("screen=Moby Dick category=USER_TRACKING label=Moby Dick user=tok"));

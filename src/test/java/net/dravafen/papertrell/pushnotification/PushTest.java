@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.flurry.android.marketing.messaging.FlurryMessaging;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -23,6 +24,7 @@ import java.util.*;
 
 import net.dravafen.papertrell.StoreRun;
 import net.dravafen.papertrell.baselibrary.R;
+import net.dravafen.papertrell.bookshelf.BookStoreActivity;
 import net.dravafen.papertrell.components.mediagallery.MG03;
 import net.dravafen.papertrell.sociallayer.MBConst;
 import net.dravafen.papertrell.utils.SharedPref;
@@ -121,24 +123,26 @@ public class PushTest extends StoreRun {
 		assertEquals("/true", got.get(1));
 	}
 
+	/** The launcher starts the SDK and logs activateApp / deactivateApp on resume / pause. */
 	@Test
 	public void facebookEvents() throws Exception {
 		Bundle card = new Bundle();
 		card.putString("fb_push_card", "{\"alert\":{\"title\":\"Card\",\"body\":\"Read me\"}}");
 		// the activity a card notification opens (made first: the SDK's activity tracking is slow here)
 		Activity a = Robolectric.buildActivity(MG03.class, new Intent().putExtras(card)).setup().get();
-		FbEventsHandler.initSDK(app);
+		ShadowLog.clear();
+		Robolectric.buildActivity(BookStoreActivity.class).setup().pause();
 		assertEquals(app.getString(R.string.facebook_app_id), FacebookSdk.getApplicationId());
 		FbEventsHandler.setPushRegID("reg-7");
 		Method m = AppEventsLogger.class.getDeclaredMethod("getPushNotificationsRegistrationId");
 		m.setAccessible(true);
 		assertEquals("reg-7", m.invoke(null));
-		FbEventsHandler.activateApp(app);
-		FbEventsHandler.deactivateApp(app);
 		List<String> said = new ArrayList<>();
 		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag(AppEventsLogger.class.getName()))
 			said.add(i.msg.split(" ")[0]);
 		assertEquals(Arrays.asList("activateApp", "deactivateApp"), said);
+		// the SDK's install thread looks this up (play services 17 named androidx's Fragment here, and the thread died)
+		assertNotNull(GooglePlayServicesUtil.class.getMethod("isGooglePlayServicesAvailable", Context.class));
 
 		FbEventsHandler.onPushReceive(card, app);
 		shown("Card", "Read me", null);
