@@ -50,8 +50,8 @@ public class ProductPriceHandler {
 	private static BookShelf bookShelf = null;
 
 	/**
-	 * Read once when the class loads and later overwritten with full SKUs by
-	 * inAppGetNonComsumableBooks.
+	 * The store's title ids, taken afresh by each initNonConsumableBooks and turned into full SKUs
+	 * by inAppGetNonComsumableBooks.
 	 */
 	static ArrayList<String> arrNonConsumableIds = BookStoreActivity
 			.getStoreTitleIDs();
@@ -84,6 +84,8 @@ public class ProductPriceHandler {
 		bookShelf = pBookShelf;
 
 		context = mContext;
+
+		arrNonConsumableIds = BookStoreActivity.getStoreTitleIDs();
 
 		inAppGetNonComsumableBooks(mContext);
 
@@ -143,14 +145,10 @@ public class ProductPriceHandler {
 
 								}
 							}
-							// The cache holds HashMap.toString() output ("{sku=price, ...}"), not
-							// JSON. getInAppproductPrice later parses it with JSONObject, so a
-							// price containing a comma or brace may not read back as the same
-							// value.
 							ProductPriceHandler
 									.setCachedTitlePrice(
 															mContext,
-															hmapInAppProductPrice
+															new JSONObject(hmapInAppProductPrice)
 																	.toString());
 	
 							ProductPriceHandler
@@ -230,7 +228,7 @@ public class ProductPriceHandler {
 							ProductPriceHandler
 									.setCachedSubscriptionPrice(
 																mContext,
-																hmapInAppSubsProductPrice
+																new JSONObject(hmapInAppSubsProductPrice)
 																	.toString());
 						
 							ProductPriceHandler
@@ -308,8 +306,7 @@ public class ProductPriceHandler {
 				else sSkuBookId = mContext.getPackageName() + ".book" + sSkuTitleId;
 				
 				
-				// Overwrites the shared store id list in place with full SKU strings, so running
-				// this a second time trims three more characters from ids that are already SKUs.
+				// Overwrites this load's store id list in place with full SKU strings.
 				arrNonConsumableIds.set(i, sSkuBookId);
 
 				if (PapyrusConst.IS_KINDLE) {
@@ -392,7 +389,7 @@ public class ProductPriceHandler {
 							ProductPriceHandler
 									.setCachedTitlePrice(
 															mContext,
-															hmapInAppProductPrice
+															new JSONObject(hmapInAppProductPrice)
 																	.toString());
 	
 							ProductPriceHandler
