@@ -193,8 +193,13 @@ public class BookStoreActivity extends PapyrusBaseLibraryActivity implements Boo
 				}
 			}
 			refreshPage(true, false, true);
-			// The store's prices redraw the shelf again when they arrive.
+			// The store's prices (price tiers, subscriptions when enabled, the titles' own) redraw the
+			// shelf again when they arrive.
 			if (titles != null && BookShelfTheme.ENABLE_INAPPPURCHASE) {
+				ProductPriceHandler.init(BookStoreActivity.this);
+				if (BookShelfTheme.ENABLE_SUBSCRIPTION) {
+					ProductPriceHandler.initSubscriptionProductInfo(BookStoreActivity.this);
+				}
 				ProductPriceHandler.initNonConsumableBooks(BookStoreActivity.this, BookStoreActivity.this);
 			}
 		}

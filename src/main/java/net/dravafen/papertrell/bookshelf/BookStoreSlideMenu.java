@@ -9,11 +9,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import net.dravafen.papertrell.baselibrary.BookShelfTheme;
+import net.dravafen.papertrell.baselibrary.PapyrusBaseLibraryActivity;
 import net.dravafen.papertrell.papertrellbookshelf.R;
+import net.dravafen.papertrell.purchase.InAppProductIds;
+import net.dravafen.papertrell.purchase.ProductPriceHandler;
+import net.dravafen.papertrell.purchase.PurchaseHandler;
 import net.dravafen.papertrell.sociallayer.MBlurbUtils;
 
 /**
- * The slide menu, built in code: a store cover, the library and the login or logout entry.
+ * The slide menu, built in code: a store cover, the library, the login or logout entry and the
+ * subscriptions on sale.
  */
 public class BookStoreSlideMenu extends LinearLayout {
 
@@ -68,6 +74,23 @@ public class BookStoreSlideMenu extends LinearLayout {
 			}
 		});
 		addView(tvLogin);
+
+		// The subscriptions on sale, each with its period and the store's price when it gave one.
+		if (BookShelfTheme.ENABLE_SUBSCRIPTION) {
+			for (final String productId : InAppProductIds.getAllSubscriptionProductSkuIds(context)) {
+				String price = ProductPriceHandler.getInAppSubscriptionproductPrice(context, productId);
+				TextView tvSubscription = new TextView(context);
+				tvSubscription.setText("Subscribe " + InAppProductIds.getsubPricetype(productId) + (price != null ? " " + price : ""));
+				tvSubscription.setPadding(20, 20, 20, 20);
+				tvSubscription.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						new PurchaseHandler((PapyrusBaseLibraryActivity) context, productId).purchaseItem(true);
+					}
+				});
+				addView(tvSubscription);
+			}
+		}
 	}
 
 	/**
