@@ -69,6 +69,12 @@ public class PurchaseHandler {
 	 * isSubscription field fixed by the constructor, so both should agree.
 	 */
 	public void purchaseItem(boolean isSubscription) {
+		// A purchase paid for but not yet saved on the server is sent again instead of bought again.
+		String pendingKey = isSubscription ? SubscriptionId : titleObject.getTitleID();
+		if (PendingPurchases.isPushingData(baseLibrary, pendingKey)) {
+			pushDataToServer(PendingPurchases.getStoreData(baseLibrary, pendingKey), isSubscription);
+			return;
+		}
 		// On the Kindle store no loader is shown during setup.
 		if (!baseLibrary.getResources()
 				.getString(R.string.curr_app_store_type)
