@@ -2,7 +2,6 @@ package net.dravafen.papertrell.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,28 +9,33 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.res.Resources;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.dravafen.papertrell.StoreRun;
+import net.dravafen.papertrell.bookshelf.AllTitlesActivity;
 import net.dravafen.papertrell.bookshelf.BookStoreActivity;
 import net.dravafen.papertrell.bookshelf.BookView;
+import net.dravafen.papertrell.bookshelf.CustomBookShelfUtils;
 import net.dravafen.papertrell.bookshelf.SubscriptionActivity;
 import net.dravafen.papertrell.bookshelfparser.TitleObject;
 import net.dravafen.papertrell.inapp.common.InAppPurchase;
 import net.dravafen.papertrell.inapp.common.ProductInfo;
 import net.dravafen.papertrell.papertrellbookshelf.R;
+import net.dravafen.papertrell.sociallayer.SocialLayer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import storeserver.StoreServer;
@@ -46,6 +50,7 @@ public class PurchaseTest extends StoreRun {
 	@Before
 	public void clean() throws Exception {
 		InAppProductIdsTest.reset();
+		ShadowDialog.reset();
 		StoreServer.purchases.clear();
 		StoreServer.subscriptions.clear();
 		((Map<?, ?>) InAppProductIdsTest.field(StoreServer.class, "purchased").get(null)).clear();
@@ -58,7 +63,9 @@ public class PurchaseTest extends StoreRun {
 		InAppPurchase.setTestProductInfo(store);
 	}
 
-	private static BookStoreActivity launcher() throws Exception {
+	private ActivityController<? extends BookStoreActivity> controller;
+
+	private BookStoreActivity launcher() throws Exception {
 		return launcher(BookStoreActivity.class);
 	}
 
@@ -80,11 +87,12 @@ public class PurchaseTest extends StoreRun {
 		}
 	}
 
-	private static BookStoreActivity launcher(Class<? extends BookStoreActivity> c) throws Exception {
-		BookStoreActivity activity = Robolectric.buildActivity(c).setup().get();
+	/** The app's start: the launcher loads the store's titles, then asks the billing store for prices. */
+	private BookStoreActivity launcher(Class<? extends BookStoreActivity> c) throws Exception {
+		controller = Robolectric.buildActivity(c).setup();
 		waitUntil(() -> BookStoreActivity.mapTitles != null);
 		settle();
-		return activity;
+		return controller.get();
 	}
 
 	private static BookView tile(View view, String id) {
@@ -118,49 +126,43 @@ public class PurchaseTest extends StoreRun {
 
 	@Test
 	public void storePricesReachTheShelf() throws Exception {
-		BookStoreActivity activity = launcher();
 		sells("tier2", "$1.99", 1990000);
-		sells("book1002", "$1.49", 1490000);
+		sells("book811002", "$1.49", 1490000);
 		sells("monthly", "$4.99", 4990000);
-		ProductPriceHandler.init(activity);
-		assertEquals("$1.99", ProductPriceHandler.getInAppproductPrice(activity, PKG + "tier2", "1009_AN"));
-		assertNull(ProductPriceHandler.getInAppproductPrice(activity, PKG + "book1002", "1009_AN"));
-		ProductPriceHandler.initSubscriptionProductInfo(activity);
+		BookStoreActivity activity = launcher();
+		assertEquals("$1.99", ProductPriceHandler.getInAppproductPrice(activity, PKG + "tier2", "811009_AN"));
 		assertEquals("$4.99", ProductPriceHandler.getInAppSubscriptionproductPrice(activity, PKG + "monthly"));
 		assertEquals("{" + PKG + "monthly=$4.99}", ProductPriceHandler.getInAppSubscriptionproductHashMap(activity, "").toString());
-
-		LinkedHashMap<String, TitleObject> titles = new LinkedHashMap<String, TitleObject>();
-		for (String[] t : new String[][] { { "1002_AN", "Emma", "0.99" }, { "1003_AN", "Treasure Island", "1.99" } }) {
-			titles.put(t[0], new TitleObject(0, t[0], t[1], "", "", "", "", new HashMap<String, Boolean>(), "", 0, t[2], 0, "false", ""));
-		}
-		BookStoreActivity.mapTitles = titles;
-		ProductPriceHandler.arrNonConsumableIds = BookStoreActivity.getStoreTitleIDs();
-		ProductPriceHandler.initNonConsumableBooks(activity, activity);
-		settle();
 		assertTrue(texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList("Emma", "$1.49", "Treasure Island", "$1.99")));
+
+		// the next shelf load (logout, back to the launcher) asks the store for the titles' products again
+		sells("book811002", "$2.49", 2490000);
+		CustomBookShelfUtils.logoutUser(activity);
+		controller.pause().resume();
+		waitUntil(() -> texts(activity.getWindow().getDecorView()).contains("$2.49"));
 	}
 
 	@Test
 	public void priceLookups() throws Exception {
-		BookStoreActivity activity = launcher();
 		sells("tier2", "$1.99", 1990000);
-		sells("book1002", "$1.49", 1490000);
-		ProductPriceHandler.arrNonConsumableIds = new java.util.ArrayList<String>(Arrays.asList("1002_AN"));
-		ProductPriceHandler.initNonConsumableBooks(activity, activity);
+		sells("tier3", "2,79 €", 2790000);
+		sells("book811002", "$1.49", 1490000);
+		BookStoreActivity activity = launcher();
 		// a title with its own product, one sold at a tier, one whose price has no tier
-		assertFalse(ProductPriceHandler.isBookConsumable(activity, "1002_AN", "0.99"));
-		assertEquals(PKG + "book1002", ProductPriceHandler.getCurrentBookIDtoBuy());
-		assertEquals("$1.49", ProductPriceHandler.getNonConsumableBookPrice("1002"));
-		assertEquals(PKG + "book1002", ProductPriceHandler.getNonConsumableBookID("1002_AN"));
-		assertTrue(ProductPriceHandler.isBookConsumable(activity, "1003_AN", "1.99"));
+		assertFalse(ProductPriceHandler.isBookConsumable(activity, "811002_AN", "0.99"));
+		assertEquals(PKG + "book811002", ProductPriceHandler.getCurrentBookIDtoBuy());
+		assertEquals("$1.49", ProductPriceHandler.getNonConsumableBookPrice("811002"));
+		assertEquals(PKG + "book811002", ProductPriceHandler.getNonConsumableBookID("811002_AN"));
+		assertTrue(ProductPriceHandler.isBookConsumable(activity, "811003_AN", "1.99"));
 		assertEquals(PKG + "tier2", ProductPriceHandler.getCurrentBookIDtoBuy());
 		assertEquals("2", ProductPriceHandler.getCreditsRequired());
-		assertTrue(ProductPriceHandler.isBookConsumable(activity, "1004_AN", "7.49"));
+		assertTrue(ProductPriceHandler.isBookConsumable(activity, "811004_AN", "7.49"));
 		assertEquals("0/0", ProductPriceHandler.getCurrentBookIDtoBuy() + "/" + ProductPriceHandler.getCreditsRequired());
-		// a new process: the prices come back from the cache, a book's by its own product id
+		// a new process: the prices come back from the cache (a comma price too), a book's by its own product id
 		clean();
-		assertEquals("$1.99", ProductPriceHandler.getProductPrice(activity, "1003_AN", "1.99"));
-		assertEquals("$1.49", ProductPriceHandler.getInAppproductPrice(activity, PKG + "tier1", "1002_AN"));
+		assertEquals("$1.99", ProductPriceHandler.getProductPrice(activity, "811003_AN", "1.99"));
+		assertEquals("2,79 €", ProductPriceHandler.getProductPrice(activity, "811005_AN", "2.99"));
+		assertEquals("$1.49", ProductPriceHandler.getInAppproductPrice(activity, PKG + "tier1", "811002_AN"));
 	}
 
 	@Test
@@ -184,7 +186,7 @@ public class PurchaseTest extends StoreRun {
 	}
 
 	@Test
-	public void titleUnpaidOrNotSaved() throws Exception {
+	public void titleUnpaidOrNotSavedThenSentOnNextTap() throws Exception {
 		BookStoreActivity activity = launcher();
 		TitleObject emma = tapPrice(activity, "811002_AN");
 		settle();
@@ -203,20 +205,42 @@ public class PurchaseTest extends StoreRun {
 		assertTrue(PendingPurchases.isPushingData(activity, "811002_AN"));
 		assertTrue(PendingPurchases.getStoreData(activity, "811002_AN").startsWith("<PurchaseInfo><TitleId>811002_AN</TitleId>"));
 		assertTrue(activity.getSharedPreferences("bookshelf.pending.purchase", 0).getString("811002_AN", "").startsWith("%3CPurchaseInfo%3E"));
+
+		// the next tap sends the saved purchase (the store, unpaid now, is not asked again) and offers the download
+		InAppPurchase.setTestPurchaseResult(null);
+		SocialLayer.serverUrl = StoreServer.start(0);
+		tapPrice(activity, "811002_AN");
+		waitUntil(() -> offered());
+		assertTrue(StoreServer.purchases.get(0)[2].contains("<TransactionId>GPA.2</TransactionId>"));
+		assertEquals(1, emma.getTitlePurchaseStatus());
+		assertFalse(PendingPurchases.isPushingData(activity, "811002_AN"));
 	}
 
+	/** From the slide menu: unpaid nothing is sent; paid while the server is down it stays pending, and the next tap sends it. */
 	@Test
-	public void subscribe() throws Exception {
-		BookStoreActivity activity = launcher();
+	public void subscribeFromSlideMenu() throws Exception {
 		sells("monthly", "$4.99", 4990000);
-		ProductPriceHandler.initSubscriptionProductInfo(activity);
-		new PurchaseHandler(activity, PKG + "monthly").purchaseItem(true);
+		launcher();
+		AllTitlesActivity activity = Robolectric.buildActivity(AllTitlesActivity.class, new Intent()
+				.putExtra(AllTitlesActivity.ACTIVITY_TYPE, AllTitlesActivity.ACTIVITY_TYPE_ALL_TITLES)).setup().get();
+		settle();
+		ViewGroup menu = activity.findViewById(R.id.slideMenu);
+		View monthly = menu.getChildAt(3);
+		assertEquals("Subscribe 1 Month $4.99", ((TextView) monthly).getText().toString());
+		assertEquals("Subscribe 1 Year", ((TextView) menu.getChildAt(4)).getText().toString());
+		monthly.performClick();
 		settle();
 		assertTrue(StoreServer.subscriptions.isEmpty());
 		assertFalse(activity.isFinishing());
 
 		InAppPurchase.setTestPurchaseResult("{\"orderId\":\"GPA.3\",\"purchaseToken\":\"tok\"}");
-		new PurchaseHandler(activity, PKG + "monthly").purchaseItem(true);
+		StoreServer.stop();
+		monthly.performClick();
+		settle();
+		assertTrue(PendingPurchases.isPushingData(activity, PKG + "monthly"));
+		InAppPurchase.setTestPurchaseResult(null);
+		SocialLayer.serverUrl = StoreServer.start(0);
+		monthly.performClick();
 		waitUntil(activity::isFinishing);
 		assertEquals(SubscriptionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		String xml = StoreServer.subscriptions.get(0)[1];
