@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -35,7 +34,6 @@ public class InAppProductIdsTest {
 		field(InAppProductIds.class, "jsonObject").set(null, null);
 		field(InAppProductIds.class, "jsonSubsObject").set(null, null);
 		field(PendingPurchases.class, "sharedPref").set(null, null);
-		ProductPriceHandler.arrNonConsumableIds = new ArrayList<String>();
 		InAppPurchase.setTestProductInfo(null);
 		InAppPurchase.setTestPurchaseResult(null);
 	}
