@@ -423,6 +423,7 @@ public final class Utils {
         SharedPreferences.Editor edit = context.getSharedPreferences(
                 "prodInfoSharedPreference", 0).edit();
         edit.putString(key, jsonStr);
+        edit.commit();
     }
 
     public static String getProductJsonInfo(Context context, String key, String defaultValue) {
@@ -460,14 +461,14 @@ public final class Utils {
 
 
     /**
-     * Lets JavaScript running in file URLs access content from any origin,
+     * Keeps JavaScript running in file URLs from reading content of other origins,
      * on API levels above 15.
      */
     public static void fixJellyBeanWebviewIssues(WebView webview) {
 
         try {
             if (Build.VERSION.SDK_INT > 15) {
-                webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
             }
         } catch (Exception exp) {
             System.out.println(exp.toString());
@@ -519,7 +520,7 @@ public final class Utils {
 
     public static final String getDateNow() {
 
-        return DateFormat.format("yyyy-MM-dd'T'hh:mm:ss", new Date())
+        return DateFormat.format("yyyy-MM-dd'T'HH:mm:ss", new Date())
                 .toString();
 
     }
@@ -979,7 +980,7 @@ public final class Utils {
     }
 
     /**
-     * This method returns default color if color is null
+     * This method returns default color if color is null or not a color
      */
     public static String validateColor(String input) {
 
@@ -995,7 +996,7 @@ public final class Utils {
                     Color.parseColor("#" + input);
                     default_color = "#" + input;
                 }
-
+                Color.parseColor(default_color);
             }
 
         } catch (Exception ed) {
@@ -1003,7 +1004,7 @@ public final class Utils {
             if (android.text.TextUtils.isEmpty(input)) {
                 default_color = "#E35656";
             } else {
-                default_color = input;
+                default_color = "#E35656";
             }
         }
 

@@ -56,8 +56,10 @@ public class UtilsTest {
 
 		// A central shelf XML names its start component under Shelf/ShelfXml/app
 		write(shelf, "<Shelf><ShelfXml><app name='s'>" + String.format(comp, "<property name='ShelfHeaderTextColor'"
-				+ " value='#202020'/><property name='PurchaseCountries' value='gb'/>") + "</app></ShelfXml></Shelf>");
+				+ " value='#202020'/><property name='PurchaseCountries' value='gb'/><property name='ShelfColor' value='zz'/>")
+				+ "</app></ShelfXml></Shelf>");
 		Utils.parseBookShelfAppXML(true, shelf.getPath(), app, true);
+		assertEquals(Color.parseColor("#E35656"), BookShelfTheme.BOOKSHELF_THEME_COLOUR);
 		assertEquals(R.drawable.black_arrow, BookShelfTheme.BTN_BACK);
 		assertEquals(10, PapyrusConst.FORCE_LOGIN_TYPE);
 		assertTrue(BookShelfTheme.SHOW_SIGNUP && BookShelfTheme.ENABLE_INAPPPURCHASE);
@@ -100,7 +102,7 @@ public class UtilsTest {
 		memory.totalMem = 2L << 30;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		assertEquals("2,048MB", Utils.getTotalRam(app));
-		assertEquals("#E35656 #ff0000 #123 http://h/c.png zz #E35656", Utils.validateColor(null) + " " + Utils.validateColor("ff0000")
+		assertEquals("#E35656 #ff0000 #E35656 #E35656 #E35656 #E35656", Utils.validateColor(null) + " " + Utils.validateColor("ff0000")
 				+ " " + Utils.validateColor("#123") + " " + Utils.validateColor("http://h/c.png") + " " + Utils.validateColor("zz")
 				+ " " + Utils.validateColor(""));
 		assertTrue(Utils.isValidXML("<a><b/></a>"));
