@@ -60,10 +60,10 @@ public class PapertrellMessagingService extends FirebaseMessagingService {
         NotificationUtils notificationUtils;
         notificationUtils = new NotificationUtils(mContext);
 
-        // A data message without a notification payload has a null notification here; the
-        // resulting exception is caught by the caller and the message is dropped.
-        String title = notification.getTitle();
-        String message = notification.getBody();
+        // A data message without a notification payload has a null notification here, and is
+        // shown without a title and body.
+        String title = notification != null ? notification.getTitle() : null;
+        String message = notification != null ? notification.getBody() : null;
         String deepLink = "";
 
         // getString throws on the first missing key, so deepLink is kept only if "deeplink"

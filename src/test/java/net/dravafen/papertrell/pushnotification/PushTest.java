@@ -73,8 +73,10 @@ public class PushTest extends StoreRun {
 		shown("Sale", "Half price", "papertrell://book/42");
 		start(intent(m, "fl.Data", "{}", "fl.Title", "Flurry", "fl.Body", "News", "deeplink", "papertrell://tag/x"));
 		shown("Flurry", "News", "papertrell://tag/x");
-		start(intent(m, "deeplink", "papertrell://book/1", "title", "data only"));
-		assertEquals(0, nm.size());
+		start(intent(m, "deeplink", "papertrell://book/1", "title", "data only")); // no notification payload
+		assertEquals(1, nm.size());
+		assertEquals("papertrell://book/1", shadowOf(nm.getAllNotifications().get(0).contentIntent).getSavedIntent()
+				.getStringExtra("deeplink"));
 	}
 
 	@Test
