@@ -1212,8 +1212,8 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity {
 	private ArrayList<TitleObject> getFilteredBooks(String filterTag) {
 
 		ArrayList<TitleObject> temp = new ArrayList<TitleObject>();
-		// The "all" tag returns the live arrAllTitles list itself, not a copy, so the adapter and
-		// later page appends share it.
+		// The "all" tag returns the live arrAllTitles list itself, not a copy; a later page
+		// replaces arrAllTitles rather than growing it.
 		if (filterTag.equalsIgnoreCase(ALL_TAGS_NAME)) {
 			temp = arrAllTitles; // return all books
 		} else {
@@ -1555,13 +1555,15 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity {
 					// and onLoadMore relies on exactly that.
 					newArrTitles = new ArrayList<TitleObject>(allTitlesSet.values());
 					arrAllTitlesCount = newArrTitles.size();
-					// Page 1 replaces the accumulated list while later pages append to it, so a
+					// Page 1 replaces the accumulated list while later pages append to a copy of
+					// it (the grid reads the old one until showBooks hands it the new), so a
 					// new search or category must restart at pageNo 1 or stale titles stay on
 					// screen.
 					if (loadPage == 1) {
 						arrAllTitles = new ArrayList<TitleObject>();
 						arrAllTitles.addAll(newArrTitles);
 					} else {
+						arrAllTitles = new ArrayList<TitleObject>(arrAllTitles);
 						arrAllTitles.addAll(newArrTitles);
 					}
 					isTitleAvailable = true;

@@ -229,6 +229,12 @@ public class StoreScreensTest extends StoreRun {
 		rv.scrollToPosition(20);
 		settle();
 		assertEquals(0, sent().size());
+		// the next page is fetched in the background; the grid's list changes only on the UI thread
+		rv = (a = open(1)).findViewById(R.id.rvLibraryView);
+		ReflectionHelpers.<LibraryAdapter.OnLoadMoreListener>getField(rv.getAdapter(), "onLoadMoreListener").onLoadMore();
+		for (int i = 0; i < 500 && ReflectionHelpers.<List<?>>getField(a, "arrAllTitles").size() < 21; i++)
+			Thread.sleep(20);
+		assertEquals(20, rv.getAdapter().getItemCount());
 	}
 
 	@Test
