@@ -85,8 +85,8 @@ public class CustomBookShelfAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// The view is removed from the container but stays in mapBookViews.
 		container.removeView((View) object);
+		mapBookViews.values().remove(object);
 	}
 
 	@Override

@@ -22,11 +22,10 @@ public abstract class LibraryDB extends RoomDatabase {
     public abstract BookShelfDao getBookShelfDao();
 
     /**
-     * Rebuilds the instance when none exists or the cached one was closed. The null check and
-     * assignment are not synchronized, so two first callers on different threads can each build an
-     * instance.
+     * Rebuilds the instance when none exists or the cached one was closed. Synchronized, so two
+     * first callers on different threads share one instance.
      */
-    public static LibraryDB getLibraryDB(Context context) {
+    public static synchronized LibraryDB getLibraryDB(Context context) {
         if (libraryDB == null || !libraryDB.isOpen()) {
             // Every step from 7 to 15 must be registered here; a gap in the chain leaves Room
             // without a migration path for databases at that version.
