@@ -993,19 +993,13 @@ public final class Utils {
                 } else if (input.startsWith("#")) {
                     default_color = input;
                 } else {
-                    Color.parseColor("#" + input);
                     default_color = "#" + input;
                 }
                 Color.parseColor(default_color);
             }
 
         } catch (Exception ed) {
-
-            if (android.text.TextUtils.isEmpty(input)) {
-                default_color = "#E35656";
-            } else {
-                default_color = "#E35656";
-            }
+            default_color = "#E35656";
         }
 
         return default_color;
