@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import storeserver.StoreServer;
 
-/** The launcher and All titles against the store server replacement (issue 3). */
+/** The launcher and All titles against the store server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreScreensTest extends StoreRun {
 
