@@ -18,8 +18,8 @@ public class PapyrusBaseLibraryActivity extends Activity {
 	public static final int REQUEST_CAMERA = 1;
 	public static final int SELECT_FILE = 2;
 
-	public BooksDao booksViewModel;
-	public BookShelfDao bookShelfViewModel;
+	public BooksDao booksDao;
+	public BookShelfDao bookShelfDao;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,8 +27,8 @@ public class PapyrusBaseLibraryActivity extends Activity {
 		PapyrusConst.PAPYRUS_BASE_DIRECTORY = new File(getFilesDir(), "books").getPath();
 		PapyrusConst.PAPYRUS_BOOKSHELF_BASE_DIRECTORY = new File(getFilesDir(), "bookshelf").getPath();
 		LibraryDB libraryDB = LibraryDB.getLibraryDB(this);
-		booksViewModel = libraryDB.getBooksDao();
-		bookShelfViewModel = libraryDB.getBookShelfDao();
+		booksDao = libraryDB.getBooksDao();
+		bookShelfDao = libraryDB.getBookShelfDao();
 	}
 
 	/**

@@ -1900,7 +1900,7 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity {
 	}
 
 	private void getBooksFromDB(HashMap<String, String> status) throws UnsupportedEncodingException {
-		List<Books> downloadedBooks = booksViewModel.getBooksByOrder("BookOrder", null, null);
+		List<Books> downloadedBooks = booksDao.getBooksByOrder("BookOrder", null, null);
 		if(downloadedBooks != null && !downloadedBooks.isEmpty()) {
 			arrAllTitles = new ArrayList<>();
 			arrAllTitles.addAll(getTitleObjects(downloadedBooks, status));

@@ -255,13 +255,13 @@ public class CustomBookShelfUtils {
 	/**
 	 * Function to get the download status of all books
 	 *
-	 * @param papyrusBaseLibraryActivity activity holding the books view model
+	 * @param papyrusBaseLibraryActivity activity holding the books DAO
 	 * @return HashMap<String, String>
 	 */
 	public static HashMap<String, String> getDownloadedBooksStatus(PapyrusBaseLibraryActivity papyrusBaseLibraryActivity) {
 		mapDownloadStatusFromDB.clear();
 		// The limit Integer.MAX_VALUE with offset 0 loads every book, in BookOrder order.
-		List<Books> listBooks = papyrusBaseLibraryActivity.booksViewModel.getBooksListByOrder("BookOrder", Integer.MAX_VALUE, 0);
+		List<Books> listBooks = papyrusBaseLibraryActivity.booksDao.getBooksListByOrder("BookOrder", Integer.MAX_VALUE, 0);
 		if (listBooks != null && !listBooks.isEmpty()) {
 			for (Books books : listBooks) {
 				String bookID = books.getBookID();
@@ -288,7 +288,7 @@ public class CustomBookShelfUtils {
 
 
 		try {
-			Books books = papyrusBaseLibraryActivity.booksViewModel.getBookById(bookId);
+			Books books = papyrusBaseLibraryActivity.booksDao.getBookById(bookId);
 			if (null != books) {
 				Utils.Logd("CustomBookShelfUtils", "rows for " + books.getBookName() + " downloadstatus: " + books.getDownloadStatus() + " zipstatus: " + books.getZipStatus());
 				arrDownloadStatus[0] = String.valueOf(books.getDownloadStatus());

@@ -759,10 +759,10 @@ public final class Utils {
                 i++;
 
             }
-            context.booksViewModel.deleteByID(where);
+            context.booksDao.deleteByID(where);
 
         } else {
-            context.booksViewModel.deleteAll();
+            context.booksDao.deleteAll();
             clearlastFFReadDetails(context, "bookId");
             clearlastFFReadDetails(context, "contextkey");
             booksDBID = null;
@@ -771,7 +771,7 @@ public final class Utils {
 
         PapyrusBaseLibraryActivity.deleteBaseDirectory(booksDBID, null,
                 null);
-        context.bookShelfViewModel.deleteAll();
+        context.bookShelfDao.deleteAll();
 
         SharedPref.setValueBookShelf(context, SharedPref.BookShelfSharedPrefKeys.BOOK_EXTRACTED_STATE, false);
 

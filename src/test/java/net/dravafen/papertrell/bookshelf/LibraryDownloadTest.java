@@ -44,7 +44,7 @@ public class LibraryDownloadTest extends StoreRun {
 			BookStoreActivity.mapTitles = null;
 			store = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
 			waitUntil(() -> BookStoreActivity.mapTitles != null);
-			dao = store.booksViewModel;
+			dao = store.booksDao;
 		}
 		return BookStoreActivity.mapTitles.values().toArray(new TitleObject[0])[index];
 	}
