@@ -1186,7 +1186,7 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity {
 					}
 
 					@Override
-					public void onLoadingFailed(GlideException failReason, Object imageUri, Target target, boolean isFirstResource, ImageView target1) {
+					public void onLoadingFailed(GlideException failReason, Object imageUri, Target target, boolean isFirstResource, ImageView imageView) {
 
 					}
 

@@ -27,9 +27,9 @@ public class LibraryTagsAdapter extends BaseAdapter
 	private int selectedPos=-1;
 
 
-	public LibraryTagsAdapter(Context context, int resourceread,
+	public LibraryTagsAdapter(Context context, int resourceId,
 			ArrayList<String> arrTagItems) {
-		this.resourceid=resourceread;
+		this.resourceid=resourceId;
 		mContext=context;
 		this.arrTagItems=arrTagItems;
 		inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

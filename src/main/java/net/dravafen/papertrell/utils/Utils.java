@@ -257,17 +257,17 @@ public final class Utils {
             } else {
                 String param = pair.substring(0, idx);
                 String value = "";
-                boolean decoded = false;
+                boolean decodeFailed = false;
                 try {
                     value = URLDecoder
                             .decode(pair.substring(idx + 1), "utf-8");
-                    decoded = false;
+                    decodeFailed = false;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    decoded = true;
+                    decodeFailed = true;
                 }
 
-                if (decoded) {
+                if (decodeFailed) {
                     value = pair.substring(idx + 1);
                 }
 
@@ -304,8 +304,8 @@ public final class Utils {
         Runtime.getRuntime().gc();
     }
 
-    public static void startStandaloneComponent(Context m) {
-        CustomWebClient.getInstance().processUrl(m, PapyrusConst.appNavExtradata, null, null);
+    public static void startStandaloneComponent(Context context) {
+        CustomWebClient.getInstance().processUrl(context, PapyrusConst.appNavExtradata, null, null);
         PapyrusConst.appNavExtradata = null;
     }
 
@@ -332,9 +332,9 @@ public final class Utils {
     public static boolean checkNetworkStatus(Context context) {
         final ConnectivityManager connMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        final android.net.NetworkInfo wifi = connMgr.getActiveNetworkInfo();
+        final android.net.NetworkInfo activeNetwork = connMgr.getActiveNetworkInfo();
 
-        if (wifi == null) {
+        if (activeNetwork == null) {
             return false;
         } else {
             return true;
@@ -347,9 +347,9 @@ public final class Utils {
 
         final ConnectivityManager connMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        final android.net.NetworkInfo wifi = connMgr.getActiveNetworkInfo();
+        final android.net.NetworkInfo activeNetwork = connMgr.getActiveNetworkInfo();
 
-        if (wifi != null) {
+        if (activeNetwork != null) {
             isConnected = true;
         } else {
 
@@ -747,7 +747,7 @@ public final class Utils {
         String booksDBID = "";
         if (allBookIDs != null && allBookIDs.length > 0) {
             int i = 0;
-            for (String i2 : allBookIDs) {
+            for (String bookID : allBookIDs) {
 
                 allBookIDs[i] = getBookIDWithISBN(allBookIDs[i]);
                 where += "BookID != '" + allBookIDs[i] + "'";
@@ -931,10 +931,10 @@ public final class Utils {
     public static String isSampleChecksumfolder(Context context, String bookId) {
 
 
-        String[] _arr = getDownloadedBooksZipStatus(context, bookId);
+        String[] zipStatusAndChecksum = getDownloadedBooksZipStatus(context, bookId);
 
-        if (_arr[0].equals("1")) {
-            return _arr[1];
+        if (zipStatusAndChecksum[0].equals("1")) {
+            return zipStatusAndChecksum[1];
         }
 
         return null;

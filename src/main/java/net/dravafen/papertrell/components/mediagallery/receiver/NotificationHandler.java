@@ -52,7 +52,7 @@ public class NotificationHandler extends Notification {
     private static String ACTION_PREV;
     private static String ACTION_CLOSE;
     private static final int notifID = 2;
-    public static boolean staticBool;
+    public static boolean ignoreNextHeadsetPlug;
 
     public static class NotificationReceiver extends BroadcastReceiver {
 
@@ -79,7 +79,7 @@ public class NotificationHandler extends Notification {
             } else if (action.equals("android.intent.action.HEADSET_PLUG")) {
                 // Pause only when audio is playing and no wired headset is still attached, i.e.
                 // when the headset was just pulled out.
-                if (context != null && !staticBool && isPlaying) {
+                if (context != null && !ignoreNextHeadsetPlug && isPlaying) {
                     AudioManager manager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
                     if (!manager.isWiredHeadsetOn()){
                       SongServiceManager.playPauseEvent(true,true,false,SongService.getCurrPos());
@@ -87,7 +87,7 @@ public class NotificationHandler extends Notification {
                 }
                 // Cleared on every headset broadcast, so only the first one after construction is
                 // skipped.
-                staticBool = false;
+                ignoreNextHeadsetPlug = false;
             }
         }
     }
@@ -103,10 +103,10 @@ public class NotificationHandler extends Notification {
         ACTION_PREV = this.ctx.getPackageName() + ".mg.ACTION_PREV";
         ACTION_CLOSE = this.ctx.getPackageName() + ".mg.ACTION_CLOSE";
 
-        // While staticBool is true, the next headset-plug broadcast is ignored and then clears it.
+        // While ignoreNextHeadsetPlug is true, the next headset-plug broadcast is ignored and clears it.
         // A sticky plug event delivered at registration therefore does not pause playback at
         // startup.
-        staticBool = isFirstTime;
+        ignoreNextHeadsetPlug = isFirstTime;
         mNotificationManager = (NotificationManager) this.ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         pendingNotificationIntent = PendingIntent.getActivity(this.ctx,0, new Intent(this.ctx, MG03.class),0);
         initNotificationView();
