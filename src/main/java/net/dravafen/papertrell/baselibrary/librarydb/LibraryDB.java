@@ -198,12 +198,12 @@ public abstract class LibraryDB extends RoomDatabase {
 
                 //Drop the Old Tables
                 database.execSQL("Drop Table books_old;");
-                // The index name must match the one Room validates, index_Books_BookID. BookID is
-                // already UNIQUE in the new table, so this adds a second index over the same
-                // column.
                 database.execSQL("drop table bookshelf_old;");
 
                 //Create a unique index
+                // The index name must match the one Room validates, index_Books_BookID. BookID is
+                // already UNIQUE in the new table, so this adds a second index over the same
+                // column.
                 database.execSQL("CREATE UNIQUE INDEX index_Books_BookID ON Books (BookID);");
 
                 database.setVersion(14);
