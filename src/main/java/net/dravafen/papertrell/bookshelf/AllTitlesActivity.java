@@ -512,7 +512,7 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity {
 			finish();
 		} else {
 
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				overridePendingTransition(R.animator.next_activity_in_1, R.animator.current_activity_out_1);
 			}
 			mContext = AllTitlesActivity.this;
@@ -521,7 +521,7 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity {
 
 			if (PapyrusConst.IS_STATUSBAR_VISIBLE) {
 				this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-				if (android.os.Build.VERSION.SDK_INT >= 21) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					getWindow().setStatusBarColor(BookShelfTheme.BOOKSHELF_THEME_COLOUR);
 				}
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -647,7 +647,7 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity {
 		btnOpenSlideMenu = (SlideMenuButton) findViewById(R.id.btnopenslidemenu);
 		slideMenu = (BookStoreSlideMenu) findViewById(R.id.slideMenu);
 		mSlidingLayout = (CustomSlidingPanel) findViewById(R.id.sliding_pane_layout);
-		mSlidingLayout.setSliderFadeColor(0);
+		mSlidingLayout.setSliderFadeColor(Color.TRANSPARENT);
 
 		pddialog = (ProgressBar) findViewById(R.id.pddialog);
 
@@ -690,8 +690,7 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity {
 
 					@Override
 					public String[] onPanelClosed() {
-						String[] coverObj = CustomBookShelfUtils.getRandomBookImage();
-						return coverObj;
+						return CustomBookShelfUtils.getRandomBookImage();
 					}
 
 					@Override
@@ -911,8 +910,7 @@ public class AllTitlesActivity extends PapyrusBaseLibraryActivity {
 			public void onClick(View arg0) {
 
 				mSlidingLayout.closePane();
-				Context mContext = AllTitlesActivity.this;
-				final Intent intent = new Intent(mContext, SearchTitleActivity.class);
+				final Intent intent = new Intent(AllTitlesActivity.this, SearchTitleActivity.class);
 				intent.putExtra("SELECTED_CATEGORY_ID", selectedCategory);
 				if (selectedFilterTag != null)
 					intent.putExtra("SELECTED_CATEGORY", selectedFilterTag);

@@ -3,6 +3,7 @@ package net.dravafen.papertrell.bookshelf;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -108,7 +109,7 @@ public class BookView extends FrameLayout {
 
 		tvPrice = new TextView(context);
 		tvPrice.setGravity(Gravity.CENTER);
-		tvPrice.setTextColor(0xffffffff);
+		tvPrice.setTextColor(Color.WHITE);
 		tvPrice.setBackgroundColor(BookShelfTheme.BOOKSHELF_THEME_COLOUR);
 		llTile.addView(tvPrice);
 

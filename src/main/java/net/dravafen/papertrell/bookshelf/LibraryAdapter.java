@@ -192,8 +192,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.LibraryV
         // is skipped, so the tile and its progress are kept.
         if(holder.itemView.getTag() != arrTitles.get(position)) {
 
-            int currentpageNo = position ;
-            TitleObject titleObject = (TitleObject)arrTitles.get(currentpageNo);
+            TitleObject titleObject = arrTitles.get(position);
             // A new BookView is built on each real rebind and replaces the title's entry in
             // mapBookViews, so progress updates go to the visible tile.
             BookView bookView = new BookView(mContext, true);

@@ -27,7 +27,7 @@ public class NotificationUtils {
 
     public NotificationUtils(Context context) {
         mContext = context;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getManager().createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications",
                     NotificationManager.IMPORTANCE_DEFAULT));
         }

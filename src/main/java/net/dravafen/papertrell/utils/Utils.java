@@ -148,9 +148,9 @@ public final class Utils {
 
         double lsize = (double) size;
         double ksize = (double) size / kb;
-        double msize = (double) ksize / kb;
-        double gsize = (double) msize / kb;
-        double tsize = (double) gsize / kb;
+        double msize = ksize / kb;
+        double gsize = msize / kb;
+        double tsize = gsize / kb;
 
         String fileSize = null;
         DecimalFormat decimalFormat;
@@ -410,7 +410,7 @@ public final class Utils {
                                    String saveValue) {
 
         SharedPreferences preferenceObject = context.getSharedPreferences(
-                "SharedPreference", 0);
+                "SharedPreference", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferenceObject.edit();
         editor.putString(saveAs, saveValue);
         editor.commit();
@@ -421,21 +421,21 @@ public final class Utils {
                                            String jsonStr) {
 
         SharedPreferences.Editor edit = context.getSharedPreferences(
-                "prodInfoSharedPreference", 0).edit();
+                "prodInfoSharedPreference", Context.MODE_PRIVATE).edit();
         edit.putString(key, jsonStr);
         edit.commit();
     }
 
     public static String getProductJsonInfo(Context context, String key, String defaultValue) {
 
-        return context.getSharedPreferences("prodInfoSharedPreference", 0).getString(
+        return context.getSharedPreferences("prodInfoSharedPreference", Context.MODE_PRIVATE).getString(
                 key, defaultValue);
     }
 
     public static String getDetails(Context context, String getKey,
                                     String getDefaultValue) {
         SharedPreferences preferenceObject = context.getSharedPreferences(
-                "SharedPreference", 0);
+                "SharedPreference", Context.MODE_PRIVATE);
         return preferenceObject.getString(getKey, getDefaultValue);
     }
 
@@ -462,12 +462,12 @@ public final class Utils {
 
     /**
      * Keeps JavaScript running in file URLs from reading content of other origins,
-     * on API levels above 15.
+     * from Jelly Bean on.
      */
     public static void fixJellyBeanWebviewIssues(WebView webview) {
 
         try {
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
             }
         } catch (Exception exp) {
@@ -557,7 +557,7 @@ public final class Utils {
 
     public static final void storeCurrBookDetails(Context context,
                                                   String bookId, String bookName, String XMLLocation, boolean isStandLone) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(bookId + "_currentBookShared", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(bookId + "_currentBookShared", Context.MODE_PRIVATE).edit();
         edit.putString("bookID", bookId);
         edit.putString("bookName", bookName);
         edit.putString("appXMLLoc", XMLLocation);
@@ -568,7 +568,7 @@ public final class Utils {
     }
 
     public static final void storeBookStartID(Context ctx, String startid) {
-        SharedPreferences.Editor edit = ctx.getSharedPreferences(PapyrusConst.CURRENT_BOOK_ID + "_currentBookShared", 0).edit();
+        SharedPreferences.Editor edit = ctx.getSharedPreferences(PapyrusConst.CURRENT_BOOK_ID + "_currentBookShared", Context.MODE_PRIVATE).edit();
 
         edit.putString("startID", startid);
         edit.commit();
@@ -580,7 +580,7 @@ public final class Utils {
         String bookID, startID = "";
 
         SharedPreferences sharedPreferences = ctx.getSharedPreferences(PapyrusConst.CURRENT_BOOK_ID
-                + "_currentBookShared", 0);
+                + "_currentBookShared", Context.MODE_PRIVATE);
         bookID = sharedPreferences.getString("bookID", "");
         PapyrusConst.CURRENT_BOOK_ID = bookID;
 
@@ -609,7 +609,7 @@ public final class Utils {
     public static String storeFlurryKey(Context m_Context, String flurryKey) {
 
         SharedPreferences pref = m_Context.getSharedPreferences(PapyrusConst.CURRENT_BOOK_ID
-                + "_currentBookShared", 0);
+                + "_currentBookShared", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor edit = (pref.edit());
 
@@ -838,7 +838,7 @@ public final class Utils {
 
 
     public static void storehideAlertvalue(Context context, String alertValue) {
-        SharedPreferences prefs = context.getSharedPreferences("hide_alert", 0);
+        SharedPreferences prefs = context.getSharedPreferences("hide_alert", Context.MODE_PRIVATE);
         prefs.edit();
 
         SharedPreferences.Editor edit = prefs.edit();
@@ -847,12 +847,12 @@ public final class Utils {
     }
 
     public static String getalertAction(Context context, String bookId, String defaultValue) {
-        SharedPreferences preferenceObject = context.getSharedPreferences("hide_alert", 0);
+        SharedPreferences preferenceObject = context.getSharedPreferences("hide_alert", Context.MODE_PRIVATE);
         return preferenceObject.getString(bookId, defaultValue);
     }
 
     public static void storelastFFReadDetails(Context context, String bookId, String bookName, String contextkey, boolean isEpubReading, String location, String percent) {
-        SharedPreferences prefs = context.getSharedPreferences("Global_LastRead_values", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Global_LastRead_values", Context.MODE_PRIVATE);
         prefs.edit();
 
         SharedPreferences.Editor edit = prefs.edit();
@@ -871,7 +871,7 @@ public final class Utils {
 
 
     public static void storeMbratingbarvalue(Context context, boolean ratingValue) {
-        SharedPreferences prefs = context.getSharedPreferences("from_ratingBar", 0);
+        SharedPreferences prefs = context.getSharedPreferences("from_ratingBar", Context.MODE_PRIVATE);
         prefs.edit();
 
         SharedPreferences.Editor edit = prefs.edit();
@@ -880,31 +880,31 @@ public final class Utils {
     }
 
     public static boolean getlastMbratingbarvalue(Context context, String key, boolean defaultvalue) {
-        SharedPreferences preferenceObject = context.getSharedPreferences("from_ratingBar", 0);
+        SharedPreferences preferenceObject = context.getSharedPreferences("from_ratingBar", Context.MODE_PRIVATE);
         return preferenceObject.getBoolean(key, defaultvalue);
     }
 
 
     public static void clearlastMbratingbarvalue(Context context, String keytoRemove) {
-        SharedPreferences prefs = context.getSharedPreferences("from_ratingBar", 0);
+        SharedPreferences prefs = context.getSharedPreferences("from_ratingBar", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = prefs.edit();
         mEditor.remove(keytoRemove).commit();
 
     }
 
     public static String getlastFFReadDetails(Context context, String getKey, String getDefaultValue) {
-        SharedPreferences preferenceObject = context.getSharedPreferences("Global_LastRead_values", 0);
+        SharedPreferences preferenceObject = context.getSharedPreferences("Global_LastRead_values", Context.MODE_PRIVATE);
         return preferenceObject.getString(getKey, getDefaultValue);
     }
 
     public static int getlastFFReadTitleType(Context context, String getKey) {
-        SharedPreferences preferenceObject = context.getSharedPreferences("Global_LastRead_values", 0);
+        SharedPreferences preferenceObject = context.getSharedPreferences("Global_LastRead_values", Context.MODE_PRIVATE);
         return preferenceObject.getInt(getKey, 0);
     }
 
     public static void clearlastFFReadeType(Context context, String key) {
 
-        SharedPreferences prefs = context.getSharedPreferences("Global_LastRead_values", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Global_LastRead_values", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = prefs.edit();
         if (prefs.contains(key)) {
             mEditor.remove(key).commit();
@@ -913,7 +913,7 @@ public final class Utils {
     }
 
     public static void clearlastFFReadDetails(Context context, String key) {
-        SharedPreferences prefs = context.getSharedPreferences("Global_LastRead_values", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Global_LastRead_values", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = prefs.edit();
         Logv("GloballastRead", "GloballastRead_clear");
         if (prefs.contains(key)) {
@@ -966,17 +966,14 @@ public final class Utils {
             e.printStackTrace();
         }
 
-        String[] _arr = {status, csumFolder};
-
-        return _arr;
+        return new String[] {status, csumFolder};
 
     }
 
 
     public static File[] getDirectoryList(String path) {
         File folder = new File(path);
-        File[] listofFiles = folder.listFiles();
-        return listofFiles;
+        return folder.listFiles();
     }
 
     /**
@@ -1358,7 +1355,7 @@ public final class Utils {
 
 
     public static boolean getGoogleTrackingStatus(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("google_enable_user_tracking", 0);
+        SharedPreferences prefs = context.getSharedPreferences("google_enable_user_tracking", Context.MODE_PRIVATE);
 
         if (!prefs.contains("google_enable_user_tracking")) {
             prefs.edit();
@@ -1373,7 +1370,7 @@ public final class Utils {
 
     public static void setGoogleTrackingStatusPreferences(Context context) {
 
-        SharedPreferences prefs = context.getSharedPreferences("google_enable_user_tracking", 0);
+        SharedPreferences prefs = context.getSharedPreferences("google_enable_user_tracking", Context.MODE_PRIVATE);
         prefs.edit();
 
         SharedPreferences.Editor edit = prefs.edit();
@@ -1392,11 +1389,10 @@ public final class Utils {
 
     public static void callJavascript(WebView mWebView, String methodName) {
         if (mWebView != null) {
-            final String call = methodName;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                mWebView.evaluateJavascript(call, null);
+                mWebView.evaluateJavascript(methodName, null);
             } else {
-                mWebView.loadUrl(call);
+                mWebView.loadUrl(methodName);
             }
         }
     }

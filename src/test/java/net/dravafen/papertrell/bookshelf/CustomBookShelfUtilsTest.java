@@ -63,7 +63,7 @@ public class CustomBookShelfUtilsTest extends StoreRun {
 	public void logoutClearsUserDataAndKeepsPreviousUser() {
 		PendingPurchases.storeData(app, "order1", "payload");
 		SharedPref.setValueBookShelf(app, SharedPref.BookShelfSharedPrefKeys.BOOK_EXTRACTED_STATE, true);
-		SharedPreferences sub = app.getSharedPreferences("SubscriptionInfo", 0), login = app.getSharedPreferences("MBlurbLogin", 0);
+		SharedPreferences sub = app.getSharedPreferences("SubscriptionInfo", Context.MODE_PRIVATE), login = app.getSharedPreferences("MBlurbLogin", Context.MODE_PRIVATE);
 		sub.edit().putString("SubscriptionId", "s1").putInt("SubscriptionStatus", 2).commit();
 		login.edit().putString("accessToken", "tok").putInt("loginType", 3).putString("twitterToken", "tw").commit();
 		MBConst.CURRENT_LOGIN_TYPE = 3;
@@ -134,7 +134,7 @@ public class CustomBookShelfUtilsTest extends StoreRun {
 	@Test
 	public void forceLoginOnlyForLoggedOutUsersAtTheShelfsLevel() {
 		PapyrusConst.FORCE_LOGIN_TYPE = 2;
-		SharedPreferences login = app.getSharedPreferences("MBlurbLogin", 0);
+		SharedPreferences login = app.getSharedPreferences("MBlurbLogin", Context.MODE_PRIVATE);
 		login.edit().clear().commit();
 		assertFalse(doShowFoceLogin(app, EnumForceLogin.LAUNCH));
 		assertTrue(doShowFoceLogin(app, EnumForceLogin.PURCHASE));

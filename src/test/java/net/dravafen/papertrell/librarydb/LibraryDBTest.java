@@ -3,6 +3,7 @@ package net.dravafen.papertrell.librarydb;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class LibraryDBTest extends StoreRun {
 		Application app = RuntimeEnvironment.getApplication();
 		LibraryDB.getLibraryDB(app).close();
 		app.deleteDatabase("PapyrusDB.jpg");
-		SQLiteDatabase old = app.openOrCreateDatabase("PapyrusDB.jpg", 0, null);
+		SQLiteDatabase old = app.openOrCreateDatabase("PapyrusDB.jpg", Context.MODE_PRIVATE, null);
 		for (String sql : sqls)
 			old.execSQL(sql);
 		old.setVersion(version);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.res.Resources;
 import android.content.Intent;
 import android.view.View;
@@ -204,7 +205,7 @@ public class PurchaseTest extends StoreRun {
 		assertEquals(0, emma.getTitlePurchaseStatus());
 		assertTrue(PendingPurchases.isPushingData(activity, "811002_AN"));
 		assertTrue(PendingPurchases.getStoreData(activity, "811002_AN").startsWith("<PurchaseInfo><TitleId>811002_AN</TitleId>"));
-		assertTrue(activity.getSharedPreferences("bookshelf.pending.purchase", 0).getString("811002_AN", "").startsWith("%3CPurchaseInfo%3E"));
+		assertTrue(activity.getSharedPreferences("bookshelf.pending.purchase", Context.MODE_PRIVATE).getString("811002_AN", "").startsWith("%3CPurchaseInfo%3E"));
 
 		// the next tap sends the saved purchase (the store, unpaid now, is not asked again) and offers the download
 		InAppPurchase.setTestPurchaseResult(null);

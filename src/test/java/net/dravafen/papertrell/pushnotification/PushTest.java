@@ -109,7 +109,7 @@ public class PushTest extends StoreRun {
 		};
 		List<String> got = new ArrayList<>();
 		PushNotificationListener l = (id, isNew) -> got.add(id + "/" + isNew);
-		app.getSharedPreferences("net.papertrell.GCM", 0).edit().putString("regId", "r1").putInt("appVersion", 1).commit();
+		app.getSharedPreferences("net.papertrell.GCM", Context.MODE_PRIVATE).edit().putString("regId", "r1").putInt("appVersion", 1).commit();
 		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
 		NetworkInfo net = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		cm.setActiveNetworkInfo(null);
@@ -119,7 +119,7 @@ public class PushTest extends StoreRun {
 		assertEquals(0, got.size());
 		PushNotification.getInstance().getPNSToken(kindle, l);
 		assertEquals(Arrays.asList("r1/false"), got);
-		app.getSharedPreferences("net.papertrell.GCM", 0).edit().putInt("appVersion", 0).commit();
+		app.getSharedPreferences("net.papertrell.GCM", Context.MODE_PRIVATE).edit().putInt("appVersion", 0).commit();
 		PushNotification.getInstance().getPNSToken(kindle, l);
 		waitUntil(() -> got.size() == 2);
 		assertEquals("/true", got.get(1));

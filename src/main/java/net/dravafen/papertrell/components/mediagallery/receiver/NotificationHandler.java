@@ -147,8 +147,7 @@ public class NotificationHandler extends Notification {
                     }
                     /* Create notification*/
                     if (mNotificationManager != null){
-                        int drawable = R.drawable.albumart_default;
-                        mNotification.setSmallIcon(drawable);
+                        mNotification.setSmallIcon(R.drawable.albumart_default);
                         mNotificationManager.notify(notifID, mNotification.build());
                     } else {
                         /* Notification manager was released; fetch it again */
@@ -250,8 +249,7 @@ public class NotificationHandler extends Notification {
         mNotification.setCustomBigContentView(bigNotificationView);
         /* Create notification*/
         if (mNotificationManager != null){
-            int drawable = R.drawable.albumart_default;
-            mNotification.setSmallIcon(drawable);
+            mNotification.setSmallIcon(R.drawable.albumart_default);
             // Ongoing stops the user from swiping the notification away while it is shown by a
             // song change.
             mNotification.setOngoing(true);
